@@ -1,0 +1,131 @@
+package sa.gov.dalvorix.projectplus.Data.Local;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+import sa.gov.dalvorix.projectplus.Data.Models.Client;
+import sa.gov.dalvorix.projectplus.Data.Models.User;
+
+/**
+ * Singleton over one preferences file. Setters write with commit(), so each call blocks until the
+ * write completes.
+ */
+public class SharedPreference {
+
+    private static final String PREFS_NAME = "sa.gov.dalvorix.projectplus.projects";
+    private static final String TOKEN = "token";
+    private static final String USER = "user";
+    private static final String IS_LOGIN = "isLogin";
+    private static final String BASE_URL = "base_url";
+    private static final String CLIENT_NAME = "clientName";
+    private static final String CLIENT = "client";
+
+    private SharedPreferences sharedPreferences;
+    private Context context;
+    private SharedPreferences.Editor editor;
+    private static SharedPreference sharedPreference;
+    private String token = "";
+    private String baseUrl = "";
+    User user = null;
+
+    private SharedPreference(Context context) {
+        this.context = context;
+        // Mode 0 is Context.MODE_PRIVATE.
+        sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        editor = sharedPreferences.edit();
+    }
+
+    public static SharedPreference getInstance(Context context) {
+        if (sharedPreference == null) {
+            sharedPreference = new SharedPreference(context);
+        }
+        return sharedPreference;
+    }
+
+    /**
+     * Storing a token also marks the session as logged in.
+     */
+    public void setToken(String token) {
+        this.token = token;
+        editor.putString(TOKEN, token).commit();
+        setIsLogin();
+    }
+
+    /**
+     * The in-memory token takes precedence. An empty value falls back to the stored one, or to ""
+     * when none is stored.
+     */
+    public String getToken() {
+        if (!token.isEmpty())
+            return token;
+        return sharedPreferences.getString(TOKEN, "");
+    }
+
+    public void setUser(User user) {
+        this.user = user;
+        String userJSON = new Gson().toJson(user);
+        editor.putString(USER, userJSON).commit();
+    }
+
+    /**
+     * The user field is set only by setUser. Otherwise the user is parsed from stored JSON on each
+     * call without being cached, and the result is null when nothing is stored.
+     */
+    public User getUser() {
+        if (user == null) {
+            String userJSON = sharedPreferences.getString(USER, null);
+            User user = new Gson().fromJson(userJSON, User.class);
+            return user;
+        }
+        return user;
+    }
+
+    public void setClient(Client user) {
+        String userJSON = new Gson().toJson(user);
+        editor.putString(CLIENT, userJSON).commit();
+    }
+
+    public Client getClient() {
+        String userJSON = sharedPreferences.getString(CLIENT, null);
+        Client client = new Gson().fromJson(userJSON, Client.class);
+        return client;
+    }
+
+    public void setIsLogin() {
+        editor.putBoolean(IS_LOGIN, true).commit();
+    }
+
+    public Boolean getIsLogin() {
+        return sharedPreferences.getBoolean(IS_LOGIN, false);
+    }
+
+    /**
+     * Only the file is cleared. The in-memory token and user keep their values, so getToken and
+     * getUser still return them afterwards.
+     */
+    public void clear(){
+        SharedPreferences.Editor editor = this.sharedPreferences.edit();
+        editor.clear();
+        editor.commit();
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+        editor.putString(BASE_URL, baseUrl).commit();
+    }
+
+    public void setClientName(String clientName) {
+        editor.putString(CLIENT_NAME, clientName).commit();
+    }
+
+    public String getClientName() {
+        return sharedPreferences.getString(CLIENT_NAME, null);
+    }
+
+    // Always the fixed service address; the stored base URL is not read
+    public String getBaseUrl() {
+        return "https://pmo-portal.example/mobile";
+    }
+}

@@ -1,0 +1,311 @@
+package sa.gov.dalvorix.projectplus.chat;
+
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.utils.DateFormatter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
+
+import sa.gov.dalvorix.projectplus.BaseApplication;
+import sa.gov.dalvorix.projectplus.Helper.FormatUtils;
+import sa.gov.dalvorix.projectplus.R;
+import sa.gov.dalvorix.projectplus.UI.fragments.DiscussionFragment;
+
+/**
+ * Voice message row. Every row plays through the one shared DiscussionFragment.mediaPlayer, and
+ * sessionId tags this row's latest play request.
+ */
+public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<Message>{
+
+    final int position = getAdapterPosition();
+    private TextView tvDuration, tvTime;
+    private ImageButton playImageButton, pauseImageButton;
+    private SeekBar voiceSeekBar;
+    private ProgressBar progressBarLoading;
+
+    private boolean isTouching = false;
+    private String sessionId;
+
+    private PlayerStatus playerStatus = null;
+
+    enum PlayerStatus {
+        playing, paused
+    }
+
+    private int progressCounter = 0;
+
+    private File mediaFile;
+
+    public IncomingVoiceMessageViewHolder(View itemView) {
+        super(itemView);
+        tvDuration = itemView.findViewById(R.id.duration);
+        tvTime = itemView.findViewById(R.id.time);
+        playImageButton = itemView.findViewById(R.id.playImageButton);
+        pauseImageButton = itemView.findViewById(R.id.pauseImageButton);
+        voiceSeekBar = itemView.findViewById(R.id.voiceSeekBar);
+        progressBarLoading = itemView.findViewById(R.id.progressBarLoading);
+        sessionId = UUID.randomUUID().toString();
+
+        initSeekBar();
+    }
+
+    @Override
+    public void onBind(final Message message) {
+        super.onBind(message);
+
+        tvDuration.setText(FormatUtils.getDurationString(0));
+        tvTime.setText(DateFormatter.format(message.getCreatedAt(),
+                DateFormatter.Template.TIME));
+
+        playImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A fresh id per click, also posted on the EventBus; handleSeekBar's loop runs
+                // only while this id matches DiscussionFragment.currentSession.
+                sessionId = UUID.randomUUID().toString();
+                EventBus.getDefault().post(sessionId);
+                // The ".m4a" suffix is part of the cache key as well as the download URL.
+                downloadAudio(message.getVoice().getUrl()+".m4a");
+            }
+        });
+        pauseImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                statusPaused();
+            }
+        });
+    }
+
+    private void downloadAudio(final String mediaUrl) {
+        // Loading state is shown before the cache check, so cached and downloaded voices go
+        // through the same loading-to-playing switch.
+        handlePlayClick();
+
+        String path = DiscussionFragment.cachedVoices.get(mediaUrl);
+
+        if(path != null) {
+            playVoice(path);
+            return;
+        }
+
+        try {
+            // Network reads stay off the main thread; playback is posted back below.
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        int count;
+
+                        URL url = new URL(mediaUrl);
+                        URLConnection conection = url.openConnection();
+                        conection.connect();
+
+                        // download the file
+                        InputStream input = conection.getInputStream();
+
+                        // one file per download so cached entries don't overwrite each other
+                        mediaFile = new File(BaseApplication.getInstance().getCacheDir(), "mediafile-" + UUID.randomUUID());
+
+                        // Output stream to write file
+                        FileOutputStream output = new FileOutputStream(mediaFile);
+
+                        byte data[] = new byte[16*1024];
+
+                        while ((count = input.read(data)) > 0) {
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
+
+                        // closing streams
+                        output.close();
+
+                        // The path is cached only after the file is fully written and closed, so a
+                        // hit never points at a partial file. On any exception nothing is cached
+                        // and the row keeps the handlePlayClick state.
+                        DiscussionFragment.cachedVoices.put(mediaUrl, mediaFile.getAbsolutePath());
+
+                        // Posting to the seek bar runs playback on the main thread, where the
+                        // views can be changed.
+                        voiceSeekBar.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                playVoice(mediaFile.getAbsolutePath());
+                            }
+                        });
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void playVoice(String media) {
+        if(DiscussionFragment.mediaPlayer != null) {
+
+            // Re-attached on every play because the player is shared; the row that played last
+            // gets the completion callback.
+            initMediaPlayer();
+            if(DiscussionFragment.mediaPlayer.isPlaying()){
+                DiscussionFragment.mediaPlayer.stop();
+            }
+            DiscussionFragment.mediaPlayer.reset();
+            try {
+                DiscussionFragment.mediaPlayer.setDataSource(media);
+                DiscussionFragment.mediaPlayer.prepare();
+                // The seek bar counts 50 ms steps, so progress 40 resumes at 2000 ms; after
+                // playerCompleted it is 0.
+                DiscussionFragment.mediaPlayer.seekTo(voiceSeekBar.getProgress() * 50);
+                DiscussionFragment.mediaPlayer.start();
+                handleDownloadComplete();
+                handleSeekBar(DiscussionFragment.mediaPlayer.getDuration());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+
+
+    private void initMediaPlayer(){
+        DiscussionFragment.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                playerCompleted();
+            }
+        });
+    }
+
+    private void initSeekBar(){
+        voiceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
+            // isTouching keeps the progress loop from moving the thumb under the user's finger.
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                isTouching = true;
+            }
+            // A drag reaches the player only while it plays; when paused, playVoice's seekTo picks
+            // up the bar position on the next play.
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if(DiscussionFragment.mediaPlayer.isPlaying()){
+                    DiscussionFragment.mediaPlayer.seekTo(seekBar.getProgress() * 50);
+                    progressCounter = seekBar.getProgress();
+                }
+                isTouching = false;
+            }
+        });
+    }
+
+    private void handleSeekBar(int duration) {
+
+        // Milliseconds to 50 ms ticks: a 7,530 ms clip gives 150 ticks, and the last 30 ms are
+        // dropped.
+        final int netDuration = duration/50;
+
+        voiceSeekBar.setMax(netDuration);
+        progressCounter = voiceSeekBar.getProgress();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                progressCounter = voiceSeekBar.getProgress();
+
+                while(progressCounter < netDuration) {
+                    Log.d("VoiceMsg", "run: position: "+sessionId);
+                    Log.d("VoiceMsg", "run: activity position: "+DiscussionFragment.currentSession);
+                    // Another session has taken over: show the play button again, but only if this
+                    // row still shows pause.
+                    if(!sessionId.equalsIgnoreCase(DiscussionFragment.currentSession)) {
+                        voiceSeekBar.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(pauseImageButton.getVisibility() == View.VISIBLE) {
+                                    playImageButton.setVisibility(View.VISIBLE);
+                                    pauseImageButton.setVisibility(View.GONE);
+                                    progressBarLoading.setVisibility(View.GONE);
+                                    playerStatus = PlayerStatus.paused;
+                                    isTouching = false;
+                                }
+                            }
+                        });
+                        break;
+                    }
+                    // One tick per 50 ms sleep; the count follows elapsed time, not the player's
+                    // reported position.
+                    SystemClock.sleep(50);
+                    final int finalI = progressCounter;
+                    voiceSeekBar.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!isTouching) {
+                                voiceSeekBar.setProgress(finalI);
+                            }
+                        }
+                    });
+                    progressCounter++;
+                }
+            }
+        }).start();
+    }
+
+    private void handlePlayClick(){
+        playImageButton.setVisibility(View.GONE);
+        progressBarLoading.setVisibility(View.VISIBLE);
+    }
+
+    private void handleDownloadComplete(){
+        statusPlaying();
+    }
+
+    private void statusPlaying() {
+        playImageButton.setVisibility(View.GONE);
+        pauseImageButton.setVisibility(View.VISIBLE);
+        progressBarLoading.setVisibility(View.GONE);
+        playerStatus = PlayerStatus.playing;
+        isTouching = false;
+    }
+
+    /**
+     * Setting isTouching stops the loop's posts from moving the bar while paused.
+     */
+    private void statusPaused(){
+        DiscussionFragment.mediaPlayer.pause();
+        isTouching = true;
+        playImageButton.setVisibility(View.VISIBLE);
+        pauseImageButton.setVisibility(View.GONE);
+        progressBarLoading.setVisibility(View.GONE);
+        playerStatus = PlayerStatus.paused;
+    }
+
+    /**
+     * Resetting the bar to 0 makes the next play seek to the start.
+     */
+    private void playerCompleted(){
+        voiceSeekBar.setProgress(0);
+        playImageButton.setVisibility(View.VISIBLE);
+        pauseImageButton.setVisibility(View.GONE);
+        progressBarLoading.setVisibility(View.GONE);
+    }
+}
