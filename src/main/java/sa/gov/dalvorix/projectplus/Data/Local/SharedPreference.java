@@ -124,8 +124,8 @@ public class SharedPreference {
         return sharedPreferences.getString(CLIENT_NAME, null);
     }
 
-    // Always the fixed service address; the stored base URL is not read
+    // The stored base URL, or the fixed service address while none is stored
     public String getBaseUrl() {
-        return "https://pmo-portal.example/mobile";
+        return sharedPreferences.getString(BASE_URL, "https://pmo-portal.example/mobile");
     }
 }

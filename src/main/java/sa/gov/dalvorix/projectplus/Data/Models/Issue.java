@@ -3,6 +3,7 @@ package sa.gov.dalvorix.projectplus.Data.Models;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import sa.gov.dalvorix.projectplus.BaseApplication;
 import sa.gov.dalvorix.projectplus.Data.DataManager;
@@ -247,7 +248,7 @@ public class Issue {
      * color, otherwise light gray. Priority must be non-null.
      */
     public int getIssueColor() {
-        ArrayList<Item> list = DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList;
+        List<Item> list = DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList;
         for (Item item : list) {
             if (getPriority().equalsIgnoreCase(item.getValue()))
                 return item.getColor();
