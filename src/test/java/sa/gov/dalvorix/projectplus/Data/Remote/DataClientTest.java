@@ -1,0 +1,102 @@
+package sa.gov.dalvorix.projectplus.Data.Remote;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import sa.gov.dalvorix.projectplus.AppTestBase;
+import sa.gov.dalvorix.projectplus.Data.ConfigManager;
+import sa.gov.dalvorix.projectplus.Data.LevelManager;
+import sa.gov.dalvorix.projectplus.Data.Local.SharedPreference;
+import sa.gov.dalvorix.projectplus.Data.Models.Item;
+import sa.gov.dalvorix.projectplus.Data.Models.Level;
+import sa.gov.dalvorix.projectplus.Data.SessionManager;
+import sa.gov.dalvorix.projectplus.Helper.ApiTag;
+import sa.gov.dalvorix.projectplus.Helper.ResponseStatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * DataClient through the real APIClient against the service stand-in.
+ */
+public class DataClientTest extends AppTestBase {
+
+    @Test
+    public void loginStoresTokenAndUser() throws Exception {
+        signIn("aalharbi", "Pmo@2024");
+        assertFalse(SharedPreference.getInstance(app).getToken().isEmpty());
+        assertEquals("Abdullah Al-Harbi", SessionManager.getInstance(app).getUser().getDisplayName());
+        assertTrue(SessionManager.getInstance(app).getIsLogin());
+    }
+
+    @Test
+    public void wrongPasswordGivesError() throws Exception {
+        DataClient.getInstance(app).login(new JSONObject().put("username", "aalharbi").put("password", "pmo@2024").toString());
+        assertEquals(ResponseStatus.Error, reply(ApiTag.Login).getResponseStatus());
+        assertEquals("", SharedPreference.getInstance(app).getToken());
+    }
+
+    @Test
+    public void handShakeFillsLookupLists() throws Exception {
+        DataClient dataClient = DataClient.getInstance(app);
+        dataClient.handShake();
+        reply(ApiTag.HandShake);
+        assertEquals("OnTrack", dataClient.statusesList.get(0).getValue());
+        assertEquals("Opportunity", dataClient.risksTypesList.get(1).getValue());
+        // The three priorities, then the issue statuses that are not active
+        assertEquals(Arrays.asList("High", "Medium", "Low", "Postponed", "Closed"), english(dataClient.myIssueClassificationsList));
+        assertEquals("PMO External Viewers", dataClient.externalSecurityGroup);
+        assertEquals("dalvorix-pmo", dataClient.clientNameId);
+        assertTrue(ConfigManager.getInstance().isProjectsStatusInPortfolioCardChartType());
+    }
+
+    @Test
+    public void projectListBuildsPortfolioTree() throws Exception {
+        signIn("salqahtani", "Pmo@2024");
+        DataClient.getInstance(app).requestProjects();
+        reply(ApiTag.RequestProjects);
+        List<Level> portfolios = LevelManager.getInstance().portfolios;
+        assertEquals(Arrays.asList("PF-DGT", "PF-HLT"), codes(portfolios));
+        assertEquals(Arrays.asList("PG-INF", "PG-ESV"), codes(portfolios.get(0).programs));
+        // The program's project without an initiative comes first, in a group of its own
+        Level infrastructure = portfolios.get(0).programs.get(0);
+        assertEquals(Arrays.asList(null, "IN-DC", "IN-NET"), codes(infrastructure.levels));
+        assertEquals(2, infrastructure.levels.get(1).projectsOfTypeProject.size());
+    }
+
+    @Test
+    public void externalUserGetsInitiativesOfTheirProjects() throws Exception {
+        signIn("mhassan", "Ext@2024");
+        DataClient.getInstance(app).requestProjects();
+        reply(ApiTag.RequestProjects);
+        List<Level> initiatives = LevelManager.getInstance().initiatives;
+        assertEquals(Arrays.asList("IN-DC", null), codes(initiatives));
+        assertEquals("Primary Data Center Migration", initiatives.get(0).projects.get(0).getProjectNameEn());
+        assertEquals("Cloud Readiness Assessment", initiatives.get(1).projects.get(0).getProjectNameEn());
+    }
+
+    @Test
+    public void baseUrlIsTheStoredSetting() throws Exception {
+        clearSingletons();
+        assertEquals(server().baseUrl(), SessionManager.getInstance(app).getBaseUrl());
+    }
+
+    private static List<String> codes(List<Level> levels) {
+        List<String> codes = new ArrayList<>();
+        for (Level level : levels)
+            codes.add(level.getCode());
+        return codes;
+    }
+
+    private static List<String> english(List<Item> items) {
+        List<String> names = new ArrayList<>();
+        for (Item item : items)
+            names.add(item.getEnglish());
+        return names;
+    }
+}
