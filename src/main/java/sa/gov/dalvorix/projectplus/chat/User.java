@@ -1,0 +1,33 @@
+package sa.gov.dalvorix.projectplus.chat;
+
+import com.stfalcon.chatkit.commons.models.IUser;
+
+/**
+ * The author of a chat message: id is the username, avatar the URL of their picture.
+ */
+public class User implements IUser {
+    private final String id;
+    private final String name;
+    private final String avatar;
+
+    public User(String id, String name, String avatar) {
+        this.id = id;
+        this.name = name;
+        this.avatar = avatar;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getAvatar() {
+        return avatar;
+    }
+}
