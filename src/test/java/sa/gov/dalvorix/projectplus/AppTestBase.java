@@ -2,6 +2,11 @@ package sa.gov.dalvorix.projectplus;
 
 import android.os.Looper;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.storage.FirebaseStorage;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -46,7 +51,8 @@ public abstract class AppTestBase {
      * set to null before each test; add the stand-ins' singletons here.
      */
     private static final Class<?>[] SINGLETONS = {DataClient.class, DataManager.class, LevelManager.class,
-            ConfigManager.class, SessionManager.class, SharedPreference.class, APIClient.class, EventBus.class};
+            ConfigManager.class, SessionManager.class, SharedPreference.class, APIClient.class, EventBus.class,
+            FirebaseAuth.class, FirebaseInstanceId.class, FirebaseFirestore.class, FirebaseStorage.class};
 
     protected BaseApplication app;
     private PmoServer server;

@@ -2,6 +2,8 @@ package sa.gov.dalvorix.projectplus.Data.Remote;
 
 import android.content.Context;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
@@ -11,9 +13,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import sa.gov.dalvorix.projectplus.Data.DataManager;
+import sa.gov.dalvorix.projectplus.Data.Models.Project;
 import sa.gov.dalvorix.projectplus.Data.SessionManager;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
 import sa.gov.dalvorix.projectplus.Helper.Messages.MessageEvent;
@@ -53,6 +59,22 @@ public class APIClient {
 
     public void sentCheckRequest(String url, int method, ApiTag tag) {
         send(url, method, null, tag);
+    }
+
+    /**
+     * Writes the text as a TEXT message of the project's discussion, from this user, as the
+     * Discussion tab writes one, and hands it on as a push notification.
+     */
+    public void sendTextMessage(String message, String username, String displayName, Project project) {
+        Map<String, Object> document = new HashMap<>();
+        document.put("type", "TEXT");
+        document.put("creationDate", System.currentTimeMillis());
+        document.put("senderId", username);
+        document.put("displayName", displayName);
+        document.put("project", project.getProjectUID());
+        document.put("text", message);
+        FirebaseFirestore.getInstance().collection(DataClient.getInstance(context).clientNameId).add(document);
+        DataManager.getInstance().pushNotification(message, project.getProjectUID(), project);
     }
 
     private void send(final String url, final int method, final String body, final ApiTag tag) {

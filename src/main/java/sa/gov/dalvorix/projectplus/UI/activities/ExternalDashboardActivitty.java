@@ -351,7 +351,7 @@ public class ExternalDashboardActivitty extends AppCompatActivity implements Swi
 
         // Tooltip id 101 closes on a touch inside or outside or after 3000 ms, shows 300 ms after
         // the call, and wraps the display name at a maximum width of 500.
-        final Tooltip tooltip = Tooltip.make(this,
+        final Tooltip.TooltipView tooltip = Tooltip.make(this,
                 new Tooltip.Builder(101)
                         .anchor(imageViewUserProfile, Tooltip.Gravity.BOTTOM)
                         .closePolicy(new Tooltip.ClosePolicy()
