@@ -291,10 +291,12 @@ public class InfoFragment extends Fragment {
 
         // Overrides the initiative name set above. External users get the name from the selected
         // project itself. Everyone else gets it from the same project (matched by UID) in the
-        // selected portfolio. If there is no match, or no name, the earlier text stays.
+        // selected portfolio. If there is no initiative, no selected portfolio, no match, or no
+        // name, the earlier text stays.
         if(SessionManager.getInstance(getActivity()).getUser().isExternalUser()) {
-            textViewInitiativeName.setText(DataManager.getInstance().selectedProject.getVROInitiative().getLanguageName());
-        } else {
+            if(DataManager.getInstance().selectedProject.getVROInitiative() != null)
+                textViewInitiativeName.setText(DataManager.getInstance().selectedProject.getVROInitiative().getLanguageName());
+        } else if(LevelManager.getInstance().getSelectedPortfolio() != null) {
             Project otherProject = LevelManager.getInstance().getSelectedPortfolio().getProjectByUID(DataManager.getInstance().selectedProject.getProjectUID());
             if(otherProject != null) {
                 Level vroInitiative = otherProject.getVROInitiative();
@@ -307,10 +309,10 @@ public class InfoFragment extends Fragment {
         RequestOptions requestOption = new RequestOptions();
         requestOption.placeholder(R.drawable.person_placeholder);
         requestOption.error(R.drawable.person_placeholder);
-        // The photo URL is the stored base URL plus the manager's photo path. The placeholder
+        // The photo URL is the stored base URL, "/" and the manager's photo path. The placeholder
         // shows while loading and when loading fails.
         GlideApp.with(this)
-                .load(SharedPreference.getInstance(getActivity()).getBaseUrl() + project.getProjectManager().getPhoto())
+                .load(SharedPreference.getInstance(getActivity()).getBaseUrl() + "/" + project.getProjectManager().getPhoto())
                 .apply(requestOption)
                 .into(projectManagerAvatar);
 
