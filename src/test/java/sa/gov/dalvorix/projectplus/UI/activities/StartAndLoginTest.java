@@ -1,0 +1,113 @@
+package sa.gov.dalvorix.projectplus.UI.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import sa.gov.dalvorix.projectplus.AppTestBase;
+import sa.gov.dalvorix.projectplus.Data.Local.SharedPreference;
+import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
+import sa.gov.dalvorix.projectplus.Helper.ApiTag;
+import sa.gov.dalvorix.projectplus.Helper.Messages.MessageEvent;
+import sa.gov.dalvorix.projectplus.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (SplashActivity) and the login (LoginActivity), against the PMO service stand-in.
+ */
+public class StartAndLoginTest extends AppTestBase {
+
+    private Intent nextScreen() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private void assertScreen(Class<? extends Activity> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void startWithoutSessionGoesToLogin() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertScreen(LoginActivity.class, nextScreen());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void startWithStoredSessionGoesToTheUsersLanding() throws Exception {
+        signIn("mhassan", "Ext@2024");
+        // A new process: only what the app stored remains
+        clearSingletons();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertScreen(ExternalDashboardActivitty.class, nextScreen());
+    }
+
+    private LoginActivity typeLogin(String username, String password) {
+        DataClient.getInstance(app).handShake();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.spinnerServices)).setText(username);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        return login;
+    }
+
+    // The login button, through its android:onClick
+    private static void clickLogin(Activity login) {
+        findText(login.getWindow().getDecorView(), login.getString(R.string.login)).get(0).performClick();
+    }
+
+    @Test
+    public void loginOpensTheLandingAndRegistersTheDevice() throws Exception {
+        LoginActivity login = typeLogin("aalharbi", "Pmo@2024");
+        clickLogin(login);
+        assertScreen(PortfoilosActivity.class, nextScreen());
+        assertTrue(login.isFinishing());
+        assertEquals("aalharbi", SharedPreference.getInstance(app).getUser().getUsername());
+        waitFor(() -> server().state().getAsJsonObject("Devices").size() == 1);
+        JsonObject device = server().state().getAsJsonObject("Devices").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals("aalharbi", device.get("Username").getAsString());
+    }
+
+    @Test
+    public void emptyFieldAsksForTheLoginInfoAndSendsNothing() throws Exception {
+        LoginActivity login = typeLogin("aalharbi", "");
+        clickLogin(login);
+        waitFor(() -> hasText(login, login.getString(R.string.enter_login_info)));
+        for (Object event : events)
+            assertFalse(event instanceof MessageEvent && ((MessageEvent) event).getTag() == ApiTag.Login);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void wrongPasswordSaysSoAndDismissesTheProgress() throws Exception {
+        LoginActivity login = typeLogin("aalharbi", "wrong");
+        clickLogin(login);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        waitFor(() -> hasText(login, login.getString(R.string.password_incorrect)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static boolean hasText(Activity activity, String text) {
+        return !findText(activity.getWindow().getDecorView(), text).isEmpty();
+    }
+
+    private static java.util.List<View> findText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+}
