@@ -41,9 +41,10 @@ public class LevelManager {
 
     /**
      * Each PORTFOLIO-key project with a non-empty portfolio code adds its VROPortfolio as a group.
-     * The list is not cleared here, so each call appends to it.
+     * The list is rebuilt on every call.
      */
     public void parsePortfoilos() {
+        portfolios.clear();
 
         // Index 0 collects projects that belong to no portfolio
         portfolios.add(new Level());

@@ -852,6 +852,13 @@ public class DataClient {
         risksClassificationsList.clear();
         issuesClassificationsList.clear();
         notificationMessagesList.clear();
+        risksTypesList.clear();
+        risksResponsesList.clear();
+        risksOpportunitiesResponsesList.clear();
+        risksImpactsList.clear();
+        sectorLevelConfigList.clear();
+        portfolioLevelConfigList.clear();
+        myIssueClassificationsList.clear();
     }
 
     /**

@@ -174,9 +174,12 @@ public class LoginActivity extends AppCompatActivity {
         String token = FirebaseInstanceId.getInstance().getToken();
         sendRegistrationToServer(token);
 
-        // External users get their own dashboard. Everyone else lands on the portfolio list.
+        // External users get their own dashboard. Everyone else lands on the sectors when they
+        // exist, else on the portfolio list.
         if (SessionManager.getInstance(this).getUser().isExternalUser()){
             startActivity(new Intent(this, ExternalDashboardActivitty.class));
+        }else if (sa.gov.dalvorix.projectplus.Data.DataManager.getInstance().hasSectors()){
+            startActivity(new Intent(this, SectorActivity.class));
         }else {
             startActivity(new Intent(this, PortfoilosActivity.class));
         }

@@ -101,16 +101,23 @@ public class PortfoilosActivity extends AppCompatActivity {
                 LevelManager.getInstance().allProjects.clear();
                 LevelManager.getInstance().portfolios.clear();
                 setupRecyclerView(LevelManager.getInstance().portfolios);
-                DataClient.getInstance(BaseApplication.getInstance()).requestProjects();
+                requestData();
                 recyclerView.setVisibility(View.INVISIBLE);
             }
         });
 
     }
 
+    /**
+     * A sector's portfolios (its code in the "sectorCode" extra) are always requested afresh. Else,
+     * when projects are already cached, no request is sent and this method binds nothing.
+     */
     private void requestData() {
-        // When projects are already cached, no request is sent and this method binds nothing.
-        if (LevelManager.getInstance().allProjects.size() ==0){
+        String sectorCode = getIntent().getStringExtra("sectorCode");
+        if (sectorCode != null) {
+            DataClient.getInstance(this).clearProjects();
+            DataClient.getInstance(this).requestProjects(sectorCode);
+        } else if (LevelManager.getInstance().allProjects.size() ==0){
             DataClient.getInstance(this).requestProjects();
         }
     }

@@ -136,12 +136,13 @@ public class SectorActivity extends AppCompatActivity {
     }
 
     /**
-     * Any String posted on the default bus while this activity is started opens DashboardActivity,
-     * and the text itself is ignored.
+     * A String posted on the default bus while this activity is started is a tapped sector's code;
+     * its portfolios are listed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String message) {
-        Intent intent = new Intent(this,DashboardActivity.class);
+        Intent intent = new Intent(this,PortfoilosActivity.class);
+        intent.putExtra("sectorCode", message);
         startActivity(intent);
     }
 

@@ -107,11 +107,16 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * External users go to ExternalDashboardActivitty and all others go to PortfoilosActivity.
+     * External users go to ExternalDashboardActivitty, others to SectorActivity when sectors exist,
+     * else to PortfoilosActivity.
      */
     private void navigation() {
         if (SessionManager.getInstance(this).getUser().isExternalUser()) {
             Intent intent = new Intent(this, ExternalDashboardActivitty.class);
+            startActivity(intent);
+            finish();
+        } else if (sa.gov.dalvorix.projectplus.Data.DataManager.getInstance().hasSectors()) {
+            Intent intent = new Intent(this, SectorActivity.class);
             startActivity(intent);
             finish();
         } else {

@@ -141,8 +141,9 @@ public class InitiativesAdapter extends BaseExpandableListAdapter {
 
         View view = convertView.findViewById(R.id.barView);
 
-        // Requires level.getProject() to be non-null; there is no check here.
-        view.setBackgroundColor(Color.parseColor(
+        // The group of projects with no initiative has no project of its own and keeps its bar.
+        if (level.getProject() != null)
+            view.setBackgroundColor(Color.parseColor(
                 DataManager.getInstance().getColor(DataManager.getInstance().getStyleByValue(level.getProject().getStatus()))));
 
         textViewTitle.setText(level.getLanguageName());
