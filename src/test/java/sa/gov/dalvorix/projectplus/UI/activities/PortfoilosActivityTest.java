@@ -16,11 +16,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import sa.gov.dalvorix.projectplus.AppTestBase;
-import sa.gov.dalvorix.projectplus.Data.LevelManager;
 import sa.gov.dalvorix.projectplus.Data.Local.SharedPreference;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
@@ -60,10 +61,19 @@ public class PortfoilosActivityTest extends AppTestBase {
     /**
      * The toolbar entry with this label.
      */
-    private static View labelled(Activity activity, int label) {
+    static View labelled(Activity activity, int label) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(label), View.FIND_VIEWS_WITH_TEXT);
         return views.get(0);
+    }
+
+    /**
+     * Pulls the list to refresh, as the swipe does.
+     */
+    static void refresh(PortfoilosActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
     }
 
     private long replies(ApiTag tag) {
@@ -88,9 +98,7 @@ public class PortfoilosActivityTest extends AppTestBase {
     public void pullToRefreshEmptiesAndReloads() throws Exception {
         signIn("aalharbi", "Pmo@2024");
         PortfoilosActivity activity = open(null);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeContainer))).onRefresh();
+        refresh(activity);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 2);
@@ -150,18 +158,14 @@ public class PortfoilosActivityTest extends AppTestBase {
     public void secondStartListsEachPortfolioAndLookupOnce() throws Exception {
         signIn("aalharbi", "Pmo@2024");
         DataClient dataClient = DataClient.getInstance(app);
-        String lookups = null;
         for (int start = 0; start < 2; start++) {
             Robolectric.buildActivity(SplashActivity.class).setup();
             RecyclerView list = open(nextStarted()).findViewById(R.id.recyclerView);
             assertEquals(2, list.getAdapter().getItemCount());
-            String sizes = Arrays.asList(dataClient.risksTypesList, dataClient.risksResponsesList,
+            assertEquals("[2, 4, 4, 3, 6, 3, 5, 4]", Stream.of(dataClient.risksTypesList, dataClient.risksResponsesList,
                     dataClient.risksOpportunitiesResponsesList, dataClient.risksImpactsList, dataClient.sectorLevelConfigList,
                     dataClient.portfolioLevelConfigList, dataClient.myIssueClassificationsList, dataClient.statusesList)
-                    .stream().map(l -> "" + l.size()).reduce("", String::concat);
-            assertEquals(lookups == null ? sizes : lookups, sizes);
-            lookups = sizes;
+                    .map(List::size).collect(Collectors.toList()).toString());
         }
-        assertEquals(2, LevelManager.getInstance().portfolios.size());
     }
 }

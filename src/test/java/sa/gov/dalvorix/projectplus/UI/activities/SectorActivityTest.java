@@ -1,10 +1,8 @@
 package sa.gov.dalvorix.projectplus.UI.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,9 +14,7 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import sa.gov.dalvorix.projectplus.AppTestBase;
 import sa.gov.dalvorix.projectplus.Data.Local.SharedPreference;
@@ -32,6 +28,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static sa.gov.dalvorix.projectplus.UI.activities.PortfoilosActivityTest.labelled;
+import static sa.gov.dalvorix.projectplus.UI.activities.PortfoilosActivityTest.refresh;
 
 /**
  * The sector screen of internal users: where they land, its pages and toolbar, and a tapped
@@ -69,12 +67,6 @@ public class SectorActivityTest extends AppTestBase {
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static View labelled(Activity activity, int label) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(label), View.FIND_VIEWS_WITH_TEXT);
-        return views.get(0);
     }
 
     /**
@@ -173,9 +165,7 @@ public class SectorActivityTest extends AppTestBase {
         RecyclerView cards = list.findViewById(R.id.recyclerView);
         assertEquals("Health Services Development;", names(cards));
         // Pulled to refresh, the list keeps to the sector
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipeContainer))).onRefresh();
+        refresh(list);
         assertEquals("Health Services Development;", names(cards));
         cards.getChildAt(0).performClick();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, nextStarted()).setup().get();
