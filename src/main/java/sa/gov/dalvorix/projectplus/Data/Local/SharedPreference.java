@@ -102,12 +102,16 @@ public class SharedPreference {
     }
 
     /**
-     * Only the file is cleared. The in-memory token and user keep their values, so getToken and
-     * getUser still return them afterwards.
+     * Only the file is cleared, but for the base URL, a setting of the device rather than of the
+     * session. The in-memory token and user keep their values, so getToken and getUser still
+     * return them afterwards.
      */
     public void clear(){
+        String baseUrl = sharedPreferences.getString(BASE_URL, null);
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
         editor.clear();
+        if (baseUrl != null)
+            editor.putString(BASE_URL, baseUrl);
         editor.commit();
     }
 

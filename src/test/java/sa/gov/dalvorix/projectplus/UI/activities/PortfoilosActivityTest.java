@@ -147,9 +147,9 @@ public class PortfoilosActivityTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(SharedPreference.getInstance(app).getIsLogin());
+        assertEquals(server().baseUrl(), SharedPreference.getInstance(app).getBaseUrl());
         assertEquals(ResponseStatus.Success, reply(ApiTag.Logout).getResponseStatus());
         // The old token, still held in memory, is refused
-        SharedPreference.getInstance(app).setBaseUrl(server().baseUrl());
         DataClient.getInstance(app).requestUserSecInfo();
         assertEquals(ResponseStatus.Error, reply(ApiTag.UserSecInfo).getResponseStatus());
     }
