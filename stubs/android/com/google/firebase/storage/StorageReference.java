@@ -54,11 +54,9 @@ public class StorageReference {
     }
 
     /**
-     * A file: URL that reads the object back (with URLConnection, Glide or Picasso). Like a
-     * download URL it ends in a query, so text appended to it (the voice rows add ".m4a") still
-     * names the same file.
+     * A file: URL that reads the object back (with URLConnection, Glide or Picasso).
      */
     public Task<Uri> getDownloadUrl() {
-        return Tasks.forResult(Uri.fromFile(file).buildUpon().encodedQuery("alt=media").build());
+        return Tasks.forResult(Uri.fromFile(file));
     }
 }

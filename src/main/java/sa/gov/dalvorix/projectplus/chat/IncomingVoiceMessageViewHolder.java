@@ -80,8 +80,8 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
                 // only while this id matches DiscussionFragment.currentSession.
                 sessionId = UUID.randomUUID().toString();
                 EventBus.getDefault().post(sessionId);
-                // The ".m4a" suffix is part of the cache key as well as the download URL.
-                downloadAudio(message.getVoice().getUrl()+".m4a");
+                // The URL as stored is both the cache key and the download URL.
+                downloadAudio(message.getVoice().getUrl());
             }
         });
         pauseImageButton.setOnClickListener(new View.OnClickListener() {

@@ -79,9 +79,8 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
                 // going only while it equals DiscussionFragment.currentSession.
                 sessionId = UUID.randomUUID().toString();
                 EventBus.getDefault().post(sessionId);
-                // The cache is keyed by the URL with ".m4a" appended, the same string that is
-                // downloaded.
-                downloadAudio(message.getVoice().getUrl()+".m4a");
+                // The cache is keyed by the URL as stored, the same string that is downloaded.
+                downloadAudio(message.getVoice().getUrl());
             }
         });
         pauseImageButton.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,330 @@
+package sa.gov.dalvorix.projectplus.UI.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.gson.JsonElement;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import sa.gov.dalvorix.projectplus.AppTestBase;
+import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
+import sa.gov.dalvorix.projectplus.R;
+import sa.gov.dalvorix.projectplus.UI.activities.ProjectActivity;
+import sa.gov.dalvorix.projectplus.chat.IncomingVoiceMessageViewHolder;
+import sa.gov.dalvorix.projectplus.chat.OutcomingVoiceMessageViewHolder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The project screen's Discussion tab, signed in as aalharbi, with messages of P1 from several
+ * senders in the Firestore stand-in.
+ */
+public class DiscussionFragmentTest extends AppTestBase {
+
+    private static final String P1 = "19c39f9c-e694-4ecc-a2f5-5beba04ebe23";
+    private static final long T0 = System.currentTimeMillis() - 3600000;
+
+    private ProjectActivity activity;
+    private View tab;
+    private RecyclerView list;
+
+    @Before
+    public void resetChat() throws Exception {
+        DiscussionFragment.mediaPlayer = new MediaPlayer();
+        DiscussionFragment.cachedVoices.clear();
+        DiscussionFragment.currentSession = "";
+        signIn("aalharbi", "Pmo@2024");
+    }
+
+    @Test
+    public void listsMessagesSixAtATimeOwnApartAndLive() throws Exception {
+        String[] senders = {"salqahtani", "aalharbi", "mhassan"};
+        for (int i = 0; i < 7; i++) {
+            seed(senders[i % 3], "TEXT", "text", "m" + i, T0 + i * 60000, P1);
+        }
+        seed("salqahtani", "IMAGE", "downloadUrl", "file:///tmp/photo.jpg", T0 + 7 * 60000, P1);
+        seed("mhassan", "VOICE", "downloadUrl", "file:///tmp/voice", T0 + 8 * 60000, P1);
+        seed("salqahtani", "TEXT", "text", "other project", T0 + 9 * 60000, "c9abeee4-1a71-44d4-a1aa-abb247b2b8e3");
+        open();
+
+        // The newest six, newest at the bottom (position 0)
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertTrue(row(0) instanceof IncomingVoiceMessageViewHolder);
+        assertTrue(row(1) instanceof MessageHolders.ImageMessageViewHolder);
+        assertRow(2, "m6", MessageHolders.IncomingTextMessageViewHolder.class);
+        assertRow(3, "m5", MessageHolders.IncomingTextMessageViewHolder.class);
+        assertRow(4, "m4", MessageHolders.OutcomingTextMessageViewHolder.class);
+        // Scrolling up to the oldest shown loads the six before it
+        assertRow(5, "m3", MessageHolders.IncomingTextMessageViewHolder.class);
+        waitFor(() -> list.getAdapter().getItemCount() == 9);
+        assertRow(8, "m0", MessageHolders.IncomingTextMessageViewHolder.class);
+        assertRow(7, "m1", MessageHolders.OutcomingTextMessageViewHolder.class);
+
+        seed("mhassan", "TEXT", "text", "live", System.currentTimeMillis(), P1);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertRow(0, "live", MessageHolders.IncomingTextMessageViewHolder.class);
+    }
+
+    @Test
+    public void sendsTextOnlyWhenNotBlank() throws Exception {
+        seed("salqahtani", "TEXT", "text", "Any news?", T0, P1);
+        open();
+        EditText editText = tab.findViewById(R.id.editTextMessage);
+        ImageView sendIcon = tab.findViewById(R.id.imageViewSend);
+        editText.setText("   ");
+        assertEquals(R.drawable.ic_chat_send_black, shadowOf(sendIcon.getDrawable()).getCreatedFromResId());
+        tab.findViewById(R.id.frameSendMessage).performClick();
+        editText.setText(" Racks are in ");
+        assertEquals(R.drawable.ic_chat_send_white, shadowOf(sendIcon.getDrawable()).getCreatedFromResId());
+        tab.findViewById(R.id.frameSendMessage).performClick();
+
+        assertEquals("", editText.getText().toString());
+        assertEquals(2, documents().size());
+        DocumentSnapshot sent = documents().get(1);
+        assertEquals(Arrays.asList("TEXT", "aalharbi", "Abdullah Al-Harbi", " Racks are in "), Arrays.asList(
+                sent.getString("type"), sent.getString("senderId"), sent.getString("displayName"), sent.getString("text")));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertRow(0, " Racks are in ", MessageHolders.OutcomingTextMessageViewHolder.class);
+        waitFor(() -> {
+            for (JsonElement notification : server().state().getAsJsonArray("Notifications")) {
+                if (notification.getAsJsonObject().get("Text").getAsString().equals(" Racks are in ")) {
+                    return notification.getAsJsonObject().get("ProjectUID").getAsString().equals(P1);
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void sendsPickedImageAndShowsItFullScreen() throws Exception {
+        seed("mhassan", "TEXT", "text", "Photo of the room?", T0, P1);
+        open();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tab.findViewById(R.id.frameImageCapture).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+
+        Bitmap picked = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        View uploadBar = tab.findViewById(R.id.viewLoading);
+        assertEquals(View.VISIBLE, uploadBar.getVisibility());
+        assertEquals(1, documents().size());
+
+        waitFor(() -> documents().size() == 2);
+        assertEquals(View.INVISIBLE, uploadBar.getVisibility());
+        DocumentSnapshot sent = documents().get(1);
+        assertEquals("IMAGE", sent.getString("type"));
+        String url = sent.getString("downloadUrl");
+        Bitmap stored = BitmapFactory.decodeFile(Uri.parse(url).getPath());
+        assertEquals(6, stored.getWidth());
+        assertEquals(4, stored.getHeight());
+
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = row(0);
+        assertEquals(MessageHolders.ImageMessageViewHolder.class, row.getClass());
+        row.itemView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue((ShadowDialog.getLatestDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void recordsVoiceWhileHeldAndSendsIt() throws Exception {
+        seed("salqahtani", "TEXT", "text", "Send a voice note", T0, P1);
+        open();
+        View microphone = tab.findViewById(R.id.frameVoiceRecording);
+        assertFalse(touch(microphone, MotionEvent.ACTION_DOWN));
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNull(recorder());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(touch(microphone, MotionEvent.ACTION_DOWN));
+        ShadowMediaRecorder recorder = shadowOf(recorder());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(Arrays.asList(MediaRecorder.AudioSource.MIC, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.AudioEncoder.HE_AAC),
+                Arrays.asList(recorder.getAudioSource(), recorder.getOutputFormat(), recorder.getAudioEncoder()));
+        // What the microphone records
+        byte[] voice = {1, 2, 3, 4, 5, 6};
+        Files.write(new File(recorder.getOutputPath()).toPath(), voice);
+        // The first tick comes at once, then one a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.linearRecording).getVisibility());
+        assertEquals("00:00:03", ((TextView) tab.findViewById(R.id.textViewRecordingCounter)).getText().toString());
+
+        assertTrue(touch(microphone, MotionEvent.ACTION_UP));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.viewLoading).getVisibility());
+        waitFor(() -> documents().size() == 2);
+        DocumentSnapshot sent = documents().get(1);
+        assertEquals(Arrays.asList("VOICE", "aalharbi"), Arrays.asList(sent.getString("type"), sent.getString("senderId")));
+        assertArrayEquals(voice, Files.readAllBytes(new File(Uri.parse(sent.getString("downloadUrl")).getPath()).toPath()));
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.viewLoading).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.linearRecording).getVisibility());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(OutcomingVoiceMessageViewHolder.class, row(0).getClass());
+    }
+
+    /**
+     * Both rows download the voice as stored once, play it with the bar moving, and pause it.
+     */
+    @Test
+    public void playsVoicesDownloadedOnceAndPauses() throws Exception {
+        String mine = store("mine", new byte[]{1, 2, 3});
+        String theirs = store("theirs", new byte[]{4, 5, 6, 7});
+        seed("aalharbi", "VOICE", "downloadUrl", mine, T0, P1);
+        seed("mhassan", "VOICE", "downloadUrl", theirs, T0 + 60000, P1);
+        seed("salqahtani", "TEXT", "text", "Both heard", T0 + 120000, P1);
+        open();
+
+        play(row(2), OutcomingVoiceMessageViewHolder.class, mine, new byte[]{1, 2, 3});
+        // The second play reads the downloaded file
+        new File(Uri.parse(mine).getPath()).delete();
+        row(2).itemView.findViewById(R.id.playImageButton).performClick();
+        assertTrue(DiscussionFragment.mediaPlayer.isPlaying());
+        assertEquals(1, DiscussionFragment.cachedVoices.size());
+        row(2).itemView.findViewById(R.id.pauseImageButton).performClick();
+        assertFalse(DiscussionFragment.mediaPlayer.isPlaying());
+
+        play(row(1), IncomingVoiceMessageViewHolder.class, theirs, new byte[]{4, 5, 6, 7});
+    }
+
+    /**
+     * Plays the row's voice, a clip of 10 s whose player has the pause button pressed 1 s in.
+     */
+    private void play(RecyclerView.ViewHolder row, Class<?> holder, String url, byte[] voice) throws Exception {
+        assertEquals(holder, row.getClass());
+        View pause = row.itemView.findViewById(R.id.pauseImageButton);
+        SeekBar bar = row.itemView.findViewById(R.id.voiceSeekBar);
+        int[] progress = {-1};
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        clip.scheduleEventAtOffset(1000, (player, shadow) -> {
+            progress[0] = bar.getProgress();
+            pause.performClick();
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> clip);
+        row.itemView.findViewById(R.id.playImageButton).performClick();
+        waitFor(() -> progress[0] >= 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        String file = DiscussionFragment.cachedVoices.get(url);
+        assertEquals(DataSource.toDataSource(file), shadowOf(DiscussionFragment.mediaPlayer).getDataSource());
+        assertArrayEquals(voice, Files.readAllBytes(new File(file).toPath()));
+        assertEquals(200, bar.getMax());
+        assertTrue(progress[0] > 0);
+        assertEquals(progress[0], bar.getProgress());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(DiscussionFragment.mediaPlayer).getState());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.playImageButton).getVisibility());
+        assertEquals(View.GONE, pause.getVisibility());
+    }
+
+    private static String store(String name, byte[] content) {
+        StorageReference file = FirebaseStorage.getInstance().getReference(name);
+        file.putBytes(content);
+        return file.getDownloadUrl().getResult().toString();
+    }
+
+    private MediaRecorder recorder() throws Exception {
+        Field recorder = DiscussionFragment.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        return (MediaRecorder) recorder.get(activity.getSupportFragmentManager().findFragmentByTag("discussion"));
+    }
+
+    private static boolean touch(View view, int action) {
+        return view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
+    }
+
+    private void seed(String sender, String type, String field, String value, long when, String project) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("type", type);
+        message.put("creationDate", when);
+        message.put("senderId", sender);
+        message.put("displayName", sender);
+        message.put("project", project);
+        message.put(field, value);
+        FirebaseFirestore.getInstance().collection(DataClient.getInstance(app).clientNameId).add(message);
+    }
+
+    private List<DocumentSnapshot> documents() {
+        return FirebaseFirestore.getInstance().collection(DataClient.getInstance(app).clientNameId)
+                .whereEqualTo("project", P1).get().getResult().getDocuments();
+    }
+
+    /**
+     * Opens P1 and its Discussion tab, and waits for the first page.
+     */
+    private void open() throws Exception {
+        Intent intent = new Intent(app, ProjectActivity.class).putExtra("projectUID", P1);
+        // The stand-in would answer before onStart registers the screen on the bus
+        synchronized (server()) {
+            activity = Robolectric.buildActivity(ProjectActivity.class, intent).setup().get();
+        }
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("info") != null);
+        ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.action_discussion);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("discussion") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("discussion").getView() != null);
+        tab = activity.getSupportFragmentManager().findFragmentByTag("discussion").getView();
+        waitFor(() -> tab.findViewById(R.id.loadingIndicator).getVisibility() != View.VISIBLE);
+        list = tab.findViewById(R.id.messagesList);
+    }
+
+    private RecyclerView.ViewHolder row(int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private void assertRow(int position, String text, Class<?> holder) {
+        RecyclerView.ViewHolder row = row(position);
+        assertEquals(holder, row.getClass());
+        assertEquals(text, ((TextView) row.itemView.findViewById(R.id.messageText)).getText().toString());
+    }
+}
