@@ -191,7 +191,7 @@ public class LevelManager {
         l.setNameArabic("مشاريع أخرى");
         l.setNameEnglish("Other projects");
         l.setCode("");
-        initiatives.add(new Level());
+        initiatives.add(l);
         for (Project project : this.allProjects) {
             if(project.isCanView()){
                 if(project.getVROInitiative() != null && project.getVROInitiative().getCode() != null && !project.getVROInitiative().getCode().isEmpty()){
@@ -219,11 +219,12 @@ public class LevelManager {
                 }
             }
         }
-        // Move the group of projects without an initiative to the end
+        // Move the group of projects without an initiative to the end, or drop it when empty
         if (initiatives.get(0).getProjects().size() != 0) {
             Level nothing = initiatives.remove(0);
             initiatives.add(nothing);
-        }
+        } else
+            initiatives.remove(0);
     }
 
     /**

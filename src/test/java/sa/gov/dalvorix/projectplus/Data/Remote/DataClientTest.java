@@ -75,7 +75,7 @@ public class DataClientTest extends AppTestBase {
         DataClient.getInstance(app).requestProjects();
         reply(ApiTag.RequestProjects);
         List<Level> initiatives = LevelManager.getInstance().initiatives;
-        assertEquals(Arrays.asList("IN-DC", null), codes(initiatives));
+        assertEquals(Arrays.asList("IN-DC", ""), codes(initiatives));
         assertEquals("Primary Data Center Migration", initiatives.get(0).projects.get(0).getProjectNameEn());
         assertEquals("Cloud Readiness Assessment", initiatives.get(1).projects.get(0).getProjectNameEn());
     }
