@@ -82,7 +82,8 @@ public class ProjectActivity extends AppCompatActivity implements BottomNavigati
         projectUID = getIntent().getExtras().getString("projectUID");
         DataClient.getInstance(this).requestProject(projectUID);
         if(getIntent().getExtras().get("isNavigateToManagerInfo") != null && getIntent().getExtras().getBoolean("isNavigateToManagerInfo")){
-            bottomNavigationView.setSelectedItemId(R.id.action_info);
+            // Only marks the tab: its fragment is put in once the project has arrived
+            bottomNavigationView.getMenu().findItem(R.id.action_info).setChecked(true);
         }
     }
 

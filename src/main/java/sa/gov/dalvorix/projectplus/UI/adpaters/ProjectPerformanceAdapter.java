@@ -76,8 +76,8 @@ public class ProjectPerformanceAdapter extends RecyclerView.Adapter<ProjectPerfo
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         final Project project = projectsList.get(position);
         holder.projectTitle.setText(project.getProjectNameEn());
-        holder.projectToDate.setText(project.getProjectStartDate());
-        holder.projectFromDate.setText(project.getProjectExpectedFinishDate());
+        holder.projectToDate.setText(project.getProjectExpectedFinishDate());
+        holder.projectFromDate.setText(project.getProjectStartDate());
 
         String description = project.getProjectDescription();
 
