@@ -1,6 +1,8 @@
 package sa.gov.dalvorix.projectplus.Data.Remote;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -28,8 +30,8 @@ import sa.gov.dalvorix.projectplus.Helper.ResponseStatus;
 
 /**
  * Sends the requests of DataClient to the PMO service. Each call returns at once; the reply is
- * posted on EventBus as a MessageEvent with the request's tag: Success for a 2xx reply, Error for
- * any other reply or for none.
+ * posted on EventBus, from the main thread, as a MessageEvent with the request's tag: Success for
+ * a 2xx reply, Error for any other reply or for none.
  */
 public class APIClient {
 
@@ -37,6 +39,7 @@ public class APIClient {
     private static APIClient apiClientInstance;
     private Context context;
     private ExecutorService executor = Executors.newCachedThreadPool();
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private APIClient(Context context) {
         this.context = context;
@@ -84,7 +87,15 @@ public class APIClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(request(url, method, body, token, tag));
+                final MessageEvent reply = request(url, method, body, token, tag);
+                // Posted from the main thread, after what it is doing now: a screen that sends a
+                // request in onCreate is registered in onStart by the time its reply comes.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBus.getDefault().post(reply);
+                    }
+                });
             }
         });
     }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import at.blogc.android.views.ExpandableTextView;
-import pmo.PmoServer;
 import sa.gov.dalvorix.projectplus.AppTestBase;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
@@ -30,16 +29,6 @@ import static sa.gov.dalvorix.projectplus.UI.activities.ExternalDashboardTest.te
  * aalharbi's notifications: the first two unread, the third read.
  */
 public class NotificationActivityTest extends AppTestBase {
-
-    /**
-     * Starts the project screen while the server holds back its replies: the screen asks for the
-     * project in onCreate but hears the reply only from onStart, so a sooner reply would be lost.
-     */
-    static ProjectActivity openProject(PmoServer server, Intent intent) {
-        synchronized (server) {
-            return Robolectric.buildActivity(ProjectActivity.class, intent).setup().get();
-        }
-    }
 
     private NotificationActivity open() throws Exception {
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
@@ -94,7 +83,7 @@ public class NotificationActivityTest extends AppTestBase {
         click(activity.recyclerViewNotification, 2);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("5419259d-da7f-4679-8d17-b091a5b7b1b2", intent.getStringExtra("projectUID"));
-        ProjectActivity project = openProject(server(), intent);
+        ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class, intent).setup().get();
         waitFor(() -> project.findViewById(R.id.textViewProjectManagerName) != null);
         assertEquals("EHR Rollout", project.textViewProjectTitle.getText().toString());
         assertEquals("Abdullah Al-Harbi", ((TextView) project.findViewById(R.id.textViewProjectManagerName)).getText().toString());

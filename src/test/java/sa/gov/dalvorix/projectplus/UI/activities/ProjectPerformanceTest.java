@@ -89,7 +89,7 @@ public class ProjectPerformanceTest extends AppTestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(P2, intent.getStringExtra("projectUID"));
         assertTrue(intent.getBooleanExtra("isNavigateToManagerInfo", false));
-        ProjectActivity project = NotificationActivityTest.openProject(server(), intent);
+        ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class, intent).setup().get();
         waitFor(() -> project.findViewById(R.id.textViewProjectManagerName) != null);
         assertEquals(R.id.action_info, project.bottomNavigationView.getSelectedItemId());
         assertEquals("Sara Al-Qahtani", ((TextView) project.findViewById(R.id.textViewProjectManagerName)).getText().toString());

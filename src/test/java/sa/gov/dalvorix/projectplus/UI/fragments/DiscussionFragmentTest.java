@@ -303,10 +303,7 @@ public class DiscussionFragmentTest extends AppTestBase {
      */
     private void open() throws Exception {
         Intent intent = new Intent(app, ProjectActivity.class).putExtra("projectUID", P1);
-        // The stand-in would answer before onStart registers the screen on the bus
-        synchronized (server()) {
-            activity = Robolectric.buildActivity(ProjectActivity.class, intent).setup().get();
-        }
+        activity = Robolectric.buildActivity(ProjectActivity.class, intent).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("info") != null);
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.action_discussion);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("discussion") != null
