@@ -1,6 +1,7 @@
 package sa.gov.dalvorix.projectplus.UI;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
@@ -10,10 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import sa.gov.dalvorix.projectplus.AppTestBase;
 import sa.gov.dalvorix.projectplus.R;
@@ -28,6 +32,20 @@ public abstract class ProjectScreenBase extends AppTestBase {
 
     static final String P1 = "19c39f9c-e694-4ecc-a2f5-5beba04ebe23";
     static final String P4 = "889d5f7d-7e8b-4b3d-aa40-3129bf97f881";
+
+    /**
+     * The loading dialog just shown (SpotsDialog), its animation told to end after the current
+     * round: it plays in an endless loop, which would keep the main looper from ever going idle.
+     */
+    static Dialog loadingDialog() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Field animator = dialog.getClass().getDeclaredField("animator");
+        animator.setAccessible(true);
+        Method stop = animator.getType().getDeclaredMethod("stop");
+        stop.setAccessible(true);
+        stop.invoke(animator.get(dialog));
+        return dialog;
+    }
 
     /**
      * Starts a screen as the app does. Replies wait until it is started: a stand-in on 127.0.0.1
@@ -75,11 +93,19 @@ public abstract class ProjectScreenBase extends AppTestBase {
     }
 
     /**
+     * Lays the list out and returns its row at this position.
+     */
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list.getChildAt(position);
+    }
+
+    /**
      * The text of the view with this id in each row of the list, top to bottom.
      */
     static List<String> rows(RecyclerView list, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
+        row(list, 0);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(text(list.getChildAt(i), id));

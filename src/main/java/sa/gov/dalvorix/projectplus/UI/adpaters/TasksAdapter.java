@@ -19,7 +19,7 @@ import sa.gov.dalvorix.projectplus.R;
 
 /**
  * List adapter for tasks whose completion percentage can be changed in place with plus and minus
- * buttons.
+ * buttons or by typing it.
  */
 public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder> {
 
@@ -38,7 +38,8 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
         public EditText editTextCompletedPercentage;
         public View viewTaskStatus;
         /**
-         * Working copy of the bound task's percentage, kept in step with the task by the buttons.
+         * Working copy of the bound task's percentage, kept in step with the task by the buttons
+         * and by typing.
          */
         int percentageCounter = 0;
 
@@ -218,6 +219,11 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
 
 
                     }
+
+                    // Kept on the task as the buttons do, so Save sends it. The holder's current
+                    // position: a reused row still has the watchers of its earlier bindings.
+                    holder.percentageCounter = percentage;
+                    taskList.get(holder.getAdapterPosition()).setPercentComplete(percentage);
 
                 } catch (Exception ex) {
 
