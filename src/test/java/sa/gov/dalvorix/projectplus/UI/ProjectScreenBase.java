@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import sa.gov.dalvorix.projectplus.AppTestBase;
+import sa.gov.dalvorix.projectplus.Helper.ApiTag;
 import sa.gov.dalvorix.projectplus.R;
 import sa.gov.dalvorix.projectplus.UI.activities.ProjectActivity;
 
@@ -48,8 +49,9 @@ public abstract class ProjectScreenBase extends AppTestBase {
     }
 
     /**
-     * Starts a screen as the app does. Replies wait until it is started: a stand-in on 127.0.0.1
-     * answers before the screen's onStart registers on the bus, which a real server never does.
+     * Starts a screen as the app does. The stand-in holds its replies (it answers under its own
+     * lock) until the screen is started: here a screen takes long enough to start that a reply on
+     * 127.0.0.1 would come before its onStart registers on the bus.
      */
     <T extends Activity> T start(Class<T> screen, Intent intent) {
         synchronized (server()) {
@@ -66,7 +68,7 @@ public abstract class ProjectScreenBase extends AppTestBase {
      */
     ProjectActivity show(String projectUID) throws Exception {
         ProjectActivity activity = open(projectUID);
-        reply(sa.gov.dalvorix.projectplus.Helper.ApiTag.ProjectUsers);
+        reply(ApiTag.ProjectUsers);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
