@@ -28,9 +28,13 @@ public class ProjectActivityTest extends ProjectScreenBase {
     @Test
     public void loadsProjectThenUsersAndShowsHeaderAndInfo() throws Exception {
         signIn("aalharbi", "Pmo@2024");
-        ProjectActivity activity = open(P1);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingIndicator).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.constraintLayoutContainer).getVisibility());
+        ProjectActivity activity;
+        // While the stand-in holds its reply (it answers under its own lock)
+        synchronized (server()) {
+            activity = open(P1);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingIndicator).getVisibility());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.constraintLayoutContainer).getVisibility());
+        }
         reply(ApiTag.ProjectUsers);
         assertEquals(3, DataManager.getInstance().selectedProject.getUsers().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.constraintLayoutContainer).getVisibility());

@@ -49,14 +49,10 @@ public abstract class ProjectScreenBase extends AppTestBase {
     }
 
     /**
-     * Starts a screen as the app does. The stand-in holds its replies (it answers under its own
-     * lock) until the screen is started: here a screen takes long enough to start that a reply on
-     * 127.0.0.1 would come before its onStart registers on the bus.
+     * Starts a screen as the app does.
      */
     <T extends Activity> T start(Class<T> screen, Intent intent) {
-        synchronized (server()) {
-            return Robolectric.buildActivity(screen, intent).setup().get();
-        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     ProjectActivity open(String projectUID) {
