@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -100,13 +101,17 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after about 10 s.
+     * Runs the main looper until the condition holds; fails after about 10 s. It runs what is due
+     * a thousand tasks at the most between checks: an endless animation (the loading dialog's)
+     * keeps the looper from ever going idle.
      */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int task = 0; task < 1000 && !looper.isIdle(); task++)
+                looper.runOneTask();
             Thread.sleep(10);
         }
     }

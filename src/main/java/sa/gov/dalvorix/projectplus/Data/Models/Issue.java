@@ -91,7 +91,7 @@ public class Issue {
     }
 
     public Item getStatusItem() {
-        return DataManager.getInstance().getRiskStatusByValue(getStatus());
+        return DataManager.getInstance().getIssueStatusByValue(getStatus());
     }
 
     public int getID() {
@@ -214,11 +214,11 @@ public class Issue {
     }
 
     public String getResponseDate() {
-        return Utilities.getDate(Utilities.convertJsonDate(DueDate));
+        return Utilities.getDate(Utilities.convertJsonDate(ResponseDate));
     }
 
     public String getResponseDateDashed() {
-        return Utilities.getDate(Utilities.convertJsonDate(DueDate), "dd-MM-yyyy");
+        return Utilities.getDate(Utilities.convertJsonDate(ResponseDate), "dd-MM-yyyy");
     }
 
     public void setResponseDate(String responseDate) {

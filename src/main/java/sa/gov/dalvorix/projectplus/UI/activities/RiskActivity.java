@@ -639,7 +639,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
         CalendarDatePickerDialogFragment cdp = new CalendarDatePickerDialogFragment()
                 .setOnDateSetListener(this)
                 .setFirstDayOfWeek(Calendar.SUNDAY)
-                .setPreselectedDate(mYear, mMonth, mDay)
+                .setPreselectedDate(mYear, mMonth - 1, mDay)
                 .setDoneText(getString(R.string.done))
                 .setCancelText(getString(R.string.cancel))
                 .setThemeDark();
@@ -1114,8 +1114,8 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
      * impact; low with high impact is medium; low with medium or low is low.
      */
     public int getProbabilityImpactColor(String prob, String impactPos) {
-        int close = ConfigManager.getInstance().getRisksImpactsList("close").getColor();
-        int trans = ConfigManager.getInstance().getRisksImpactsList("trans").getColor();
+        int close = ConfigManager.getInstance().getRiskClassification("close").getColor();
+        int trans = ConfigManager.getInstance().getRiskClassification("trans").getColor();
         if (risk != null && risk.getStatus() != null && (risk.getStatus().toLowerCase().contains("trans") || risk.getStatus().toLowerCase().contains("محول"))) {
             return trans;
         }
