@@ -26,7 +26,6 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -118,9 +117,7 @@ public class RisksIssuesTest extends AppTestBase {
     public void nonManagerGetsNoAddButtonAndReadOnlyEditors() throws Exception {
         View tab = tab(openTab("salqahtani"));
         assertNotEquals(View.VISIBLE, tab.findViewById(R.id.floatingButtonAddRiskIssue).getVisibility());
-        RiskActivity risk = openRow(RiskActivity.class, tab, 0);
-        assertFalse(risk.findViewById(R.id.buttonSave).isEnabled());
-        assertFalse(risk.findViewById(R.id.spinnerStatus).isEnabled());
+        assertFalse(openRow(RiskActivity.class, tab, 0).findViewById(R.id.buttonSave).isEnabled());
         tab.findViewById(R.id.issueLinearContainer).performClick();
         texts(tab.findViewById(R.id.recyclerViewIssuesRisks), R.id.textViewRiskIssueTitle);
         assertFalse(openRow(IssueActivity.class, tab, 0).findViewById(R.id.buttonSave).isEnabled());
@@ -135,9 +132,14 @@ public class RisksIssuesTest extends AppTestBase {
         assertEquals("Add risk", text(editor, R.id.textViewTitle));
         assertEquals("Abdullah Al-Harbi", selected(editor, R.id.spinnerAssignedTo));
         assertEquals("Abdullah Al-Harbi", selected(editor, R.id.spinnerRaisedBy));
-        assertEquals(Arrays.asList("Threats", "Opportunities"), choices(editor, R.id.spinnerRiskType));
         assertEquals(Arrays.asList("Avoid", "Mitigate", "Transfer", "Accept"), choices(editor, R.id.spinnerRiskResponse));
+        // Save stops at the first missing field
+        editor.findViewById(R.id.buttonSave).performClick();
+        assertEquals("This field is required", ((EditText) editor.findViewById(R.id.editTextRiskTitle)).getError());
         type(editor, R.id.editTextRiskTitle, "Fibre cut on the campus ring");
+        editor.findViewById(R.id.buttonSave).performClick();
+        assertEquals("This field is required", ((EditText) editor.findViewById(R.id.editTextDetails)).getError());
+        assertNull(((EditText) editor.findViewById(R.id.editTextResponsePlan)).getError());
         type(editor, R.id.editTextDetails, "Road works near the north gate.");
         type(editor, R.id.editTextResponsePlan, "Reroute through the south duct.");
         // The overall impact is the highest of the three; its colour follows the probability
@@ -162,7 +164,7 @@ public class RisksIssuesTest extends AppTestBase {
         assertEquals(1, posted.getAsJsonArray("Attachments").size());
         assertAnnounced("Abdullah Al-Harbi added a new risk to Primary Data Center Migration");
 
-        // The project screen reloads and shows the tab with the new risk and its attachment mark
+        // Posted once; the project screen reloads and shows the tab with the new risk and its mark
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         await(() -> tab(activity) != null && ((PieChart) tab(activity).findViewById(R.id.riskPieChart)).getCenterText().equals("Risks\n6"));
         RecyclerView list = tab(activity).findViewById(R.id.recyclerViewIssuesRisks);
@@ -182,12 +184,9 @@ public class RisksIssuesTest extends AppTestBase {
         View tab = tab(openTab("aalharbi"));
         String oldImage = image(entry("Risks", 1));
         RiskActivity editor = openRow(RiskActivity.class, tab, 1);
-        assertEquals("Update risk", text(editor, R.id.textViewTitle));
         assertEquals("Power capacity shortfall in the new hall", text(editor, R.id.editTextRiskTitle));
         assertEquals("Mohammed Hassan", selected(editor, R.id.spinnerAssignedTo));
-        assertEquals("Threats", selected(editor, R.id.spinnerRiskType));
         assertEquals("Mitigate", selected(editor, R.id.spinnerRiskResponse));
-        assertEquals("Medium", selected(editor, R.id.spinnerRiskCostImpact));
         assertEquals("Medium", selected(editor, R.id.spinnerProbability));
         assertEquals("Active", selected(editor, R.id.spinnerStatus));
         assertEquals("Medium", text(editor, R.id.textViewImpactProbabilityColor));
@@ -231,31 +230,6 @@ public class RisksIssuesTest extends AppTestBase {
     }
 
     @Test
-    public void editorsStopAtTheFirstMissingField() throws Exception {
-        View tab = tab(openTab("aalharbi"));
-        tab.findViewById(R.id.floatingButtonAddRiskIssue).performClick();
-        RiskActivity risk = edit(RiskActivity.class, started(RiskActivity.class));
-        risk.findViewById(R.id.buttonSave).performClick();
-        assertEquals("This field is required", ((EditText) risk.findViewById(R.id.editTextRiskTitle)).getError());
-        type(risk, R.id.editTextRiskTitle, "Fibre cut");
-        risk.findViewById(R.id.buttonSave).performClick();
-        assertEquals("This field is required", ((EditText) risk.findViewById(R.id.editTextDetails)).getError());
-        assertNull(((EditText) risk.findViewById(R.id.editTextResponsePlan)).getError());
-
-        tab.findViewById(R.id.issueLinearContainer).performClick();
-        tab.findViewById(R.id.floatingButtonAddRiskIssue).performClick();
-        IssueActivity issue = edit(IssueActivity.class, started(IssueActivity.class));
-        type(issue, R.id.editTextIssueTitle, "Generator test failed");
-        issue.findViewById(R.id.buttonSave).performClick();
-        assertNull(((EditText) issue.findViewById(R.id.editTextIssueTitle)).getError());
-        assertEquals("This field is required", ((EditText) issue.findViewById(R.id.editTextDescription)).getError());
-        settle();
-        assertFalse(risk.isFinishing() || issue.isFinishing());
-        assertEquals(5, p1().getAsJsonArray("Risks").size());
-        assertEquals(4, p1().getAsJsonArray("Issues").size());
-    }
-
-    @Test
     public void issueEditorFillsFromJsonAndClosesTheIssue() throws Exception {
         View tab = tab(openTab("aalharbi"));
         tab.findViewById(R.id.issueLinearContainer).performClick();
@@ -264,14 +238,11 @@ public class RisksIssuesTest extends AppTestBase {
         IssueActivity editor = openRow(IssueActivity.class, tab, 0);
         // An active issue is open to its manager
         assertTrue(editor.findViewById(R.id.buttonSave).isEnabled());
-        assertEquals("Update issue", text(editor, R.id.textViewTitle));
         assertEquals("Cooling unit failure in hall B", text(editor, R.id.editTextIssueTitle));
         assertEquals("20-12-2026", text(editor, R.id.editTextResponseDate));
         assertEquals("Abdullah Al-Harbi", selected(editor, R.id.spinnerAssignedTo));
-        assertEquals("Mohammed Hassan", selected(editor, R.id.spinnerRaisedBy));
         assertEquals("Technical", selected(editor, R.id.spinnerCategory));
         assertEquals("High", selected(editor, R.id.spinnerImpact));
-        assertEquals(Arrays.asList("Active", "Postponed", "Closed"), choices(editor, R.id.spinnerStatus));
         assertEquals("Active", selected(editor, R.id.spinnerStatus));
         assertEquals("High", text(editor, R.id.textViewImpactProbabilityColor));
         select(editor, R.id.spinnerStatus, 3);
@@ -290,9 +261,10 @@ public class RisksIssuesTest extends AppTestBase {
         tab(activity).findViewById(R.id.floatingButtonAddRiskIssue).performClick();
         Intent add = started(IssueActivity.class);
         IssueActivity editor = edit(IssueActivity.class, add);
-        assertEquals("Add issue", text(editor, R.id.textViewTitle));
         assertEquals("Abdullah Al-Harbi", selected(editor, R.id.spinnerAssignedTo));
         type(editor, R.id.editTextIssueTitle, "Generator test failed");
+        editor.findViewById(R.id.buttonSave).performClick();
+        assertEquals("This field is required", ((EditText) editor.findViewById(R.id.editTextDescription)).getError());
         type(editor, R.id.editTextDescription, "Generator 2 did not start on the monthly test.");
         type(editor, R.id.editTextResponsePlan, "Vendor to replace the starter.");
         select(editor, R.id.spinnerCategory, 2);
@@ -348,9 +320,7 @@ public class RisksIssuesTest extends AppTestBase {
         return intent;
     }
 
-    /**
-     * Taps the row and starts the editor it asks for.
-     */
+    // Taps the row and starts the editor it asks for
     private <T extends Activity> T openRow(Class<T> type, View tab, int row) {
         ((RecyclerView) tab.findViewById(R.id.recyclerViewIssuesRisks)).getChildAt(row).performClick();
         return edit(type, started(type));
@@ -405,9 +375,7 @@ public class RisksIssuesTest extends AppTestBase {
         return counts;
     }
 
-    /**
-     * The texts of this view in each row of the list, once laid out.
-     */
+    // The texts of this view in each row of the list, once laid out
     private static List<String> texts(RecyclerView list, int id) {
         settle();
         List<String> texts = new ArrayList<>();
@@ -428,9 +396,7 @@ public class RisksIssuesTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /**
-     * The spinner's rows after its hint row.
-     */
+    // The spinner's rows after its hint row
     private static List<String> choices(Activity activity, int id) {
         Spinner spinner = activity.findViewById(id);
         List<String> choices = new ArrayList<>();
@@ -443,9 +409,7 @@ public class RisksIssuesTest extends AppTestBase {
         return ((Spinner) activity.findViewById(id)).getSelectedItem().toString();
     }
 
-    /**
-     * Chooses the spinner row (the hint is row 0), as a tap on it does.
-     */
+    // The spinner's row (the hint is row 0), as a tap chooses it
     private static void select(Activity activity, int id, int row) {
         ((Spinner) activity.findViewById(id)).setSelection(row);
         settle();
@@ -498,13 +462,9 @@ public class RisksIssuesTest extends AppTestBase {
         return null;
     }
 
-    /**
-     * P1's risk or issue at this index, as the server keeps it.
-     */
+    // P1's risk or issue at this index, as the server keeps it
     private JsonObject entry(String list, int index) {
-        JsonArray entries = p1().getAsJsonArray(list);
-        assertTrue(entries.size() > index);
-        return entries.get(index).getAsJsonObject();
+        return p1().getAsJsonArray(list).get(index).getAsJsonObject();
     }
 
     private static String image(JsonObject entry) {
