@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import sa.gov.dalvorix.projectplus.AppTestBase;
 import sa.gov.dalvorix.projectplus.Data.DataManager;
@@ -166,14 +165,14 @@ public class RisksIssuesTest extends AppTestBase {
 
         // Posted once; the project screen reloads and shows the tab with the new risk and its mark
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        await(() -> tab(activity) != null && ((PieChart) tab(activity).findViewById(R.id.riskPieChart)).getCenterText().equals("Risks\n6"));
+        waitFor(() -> tab(activity) != null && ((PieChart) tab(activity).findViewById(R.id.riskPieChart)).getCenterText().equals("Risks\n6"));
         RecyclerView list = tab(activity).findViewById(R.id.recyclerViewIssuesRisks);
         assertEquals("Fibre cut on the campus ring", texts(list, R.id.textViewRiskIssueTitle).get(5));
         assertEquals(View.VISIBLE, list.getChildAt(5).findViewById(R.id.imageViewAttchment).getVisibility());
         // ... and the Discussion tab the alert
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.action_discussion);
         ArrayList<View> found = new ArrayList<>();
-        await(() -> {
+        waitFor(() -> {
             activity.findViewById(R.id.container).findViewsWithText(found, "Abdullah Al-Harbi added a new risk to Primary Data Center Migration", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
@@ -284,7 +283,7 @@ public class RisksIssuesTest extends AppTestBase {
         assertAnnounced("Abdullah Al-Harbi added a new issue to Primary Data Center Migration");
 
         shadowOf(activity).receiveResult(add, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        await(() -> tab(activity) != null && ((PieChart) tab(activity).findViewById(R.id.issuesPieChart)).getCenterText().equals("Issues\n5"));
+        waitFor(() -> tab(activity) != null && ((PieChart) tab(activity).findViewById(R.id.issuesPieChart)).getCenterText().equals("Issues\n5"));
         tab(activity).findViewById(R.id.issueLinearContainer).performClick();
         assertEquals("Generator test failed", texts(tab(activity).findViewById(R.id.recyclerViewIssuesRisks), R.id.textViewRiskIssueTitle).get(4));
     }
@@ -301,10 +300,10 @@ public class RisksIssuesTest extends AppTestBase {
         synchronized (server()) {
             controller = Robolectric.buildActivity(ProjectActivity.class, new Intent(app, ProjectActivity.class).putExtra("projectUID", P1)).setup();
         }
-        await(() -> DataManager.getInstance().isRequiredProjectLoaded() && !DataManager.getInstance().selectedProject.getUsers().isEmpty());
+        waitFor(() -> DataManager.getInstance().isRequiredProjectLoaded() && !DataManager.getInstance().selectedProject.getUsers().isEmpty());
         ProjectActivity activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.action_risks_issues);
-        await(() -> tab(activity) != null);
+        waitFor(() -> tab(activity) != null);
         texts(tab(activity).findViewById(R.id.recyclerViewIssuesRisks), R.id.textViewRiskIssueTitle);
         return activity;
     }
@@ -335,31 +334,16 @@ public class RisksIssuesTest extends AppTestBase {
     /**
      * Taps Save and waits until the editor returns isLoadData.
      */
-    private static void save(Activity editor) throws Exception {
+    private void save(Activity editor) throws Exception {
         editor.findViewById(R.id.buttonSave).performClick();
-        await(editor::isFinishing);
+        waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("isLoadData", false));
     }
 
     /**
-     * Like waitFor, one task at a time: a save leaves its progress dialog animating for ever (the
-     * editor finishes with it open), so the looper is never idle.
-     */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            if (looper.isIdle())
-                Thread.sleep(10);
-            else
-                looper.runOneTask();
-        }
-    }
-
-    /**
-     * Runs the tasks of the next 100 ms, one at a time (see await).
+     * Runs the tasks of the next 100 ms, one at a time: a save leaves its loading dialog animating
+     * for ever (the editor finishes with it open), so the looper never goes idle.
      */
     private static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -486,7 +470,7 @@ public class RisksIssuesTest extends AppTestBase {
         assertEquals("TEXT", messages.get(0).getString("type"));
         assertEquals(P1, messages.get(0).getString("project"));
         assertEquals("aalharbi", messages.get(0).getString("senderId"));
-        await(() -> {
+        waitFor(() -> {
             for (JsonElement notification : server().state().getAsJsonArray("Notifications"))
                 if (notification.getAsJsonObject().get("Text").getAsString().equals(text)
                         && notification.getAsJsonObject().get("ReceiverUserName").getAsString().equals("salqahtani"))
