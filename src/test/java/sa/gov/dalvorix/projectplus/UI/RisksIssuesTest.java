@@ -294,12 +294,7 @@ public class RisksIssuesTest extends AppTestBase {
     private ProjectActivity openTab(String username) throws Exception {
         signIn(username, "Pmo@2024");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        ActivityController<ProjectActivity> controller;
-        // The project request is sent in onCreate and heard from onStart: the server (whose
-        // handler locks it) answers once the screen is listening, as a network would
-        synchronized (server()) {
-            controller = Robolectric.buildActivity(ProjectActivity.class, new Intent(app, ProjectActivity.class).putExtra("projectUID", P1)).setup();
-        }
+        ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class, new Intent(app, ProjectActivity.class).putExtra("projectUID", P1)).setup();
         waitFor(() -> DataManager.getInstance().isRequiredProjectLoaded() && !DataManager.getInstance().selectedProject.getUsers().isEmpty());
         ProjectActivity activity = controller.get();
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.action_risks_issues);
