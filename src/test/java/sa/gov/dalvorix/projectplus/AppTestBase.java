@@ -1,5 +1,6 @@
 package sa.gov.dalvorix.projectplus;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -114,6 +115,15 @@ public abstract class AppTestBase {
                 looper.runOneTask();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Waits for the next screen the app starts and returns its intent.
+     */
+    protected Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /**

@@ -37,12 +37,6 @@ public class DashboardActivityTest extends AppTestBase {
     private static final String INFRASTRUCTURE = "[Not Exist[Cloud Readiness Assessment], "
             + "Data Center Consolidation[Primary Data Center Migration, Disaster Recovery Site], Network Upgrade[Campus Network Refresh]]";
 
-    private Intent nextStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /**
      * Signs aalharbi in, taps the first portfolio of the list and opens what it starts.
      */

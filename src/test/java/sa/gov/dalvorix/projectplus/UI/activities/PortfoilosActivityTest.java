@@ -52,12 +52,6 @@ public class PortfoilosActivityTest extends AppTestBase {
         return activity;
     }
 
-    private Intent nextStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /**
      * The toolbar entry with this label.
      */

@@ -1,6 +1,5 @@
 package sa.gov.dalvorix.projectplus.UI.activities;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -39,12 +38,6 @@ public class SectorActivityTest extends AppTestBase {
 
     private void showSectors() {
         server().lookup("SectorLevelConfig", "ShowSectorLevel").addProperty("English", "true");
-    }
-
-    private Intent nextStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /**

@@ -30,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartAndLoginTest extends AppTestBase {
 
-    private Intent nextScreen() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private void assertScreen(Class<? extends Activity> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
@@ -43,7 +37,7 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void startWithoutSessionGoesToLogin() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertScreen(LoginActivity.class, nextScreen());
+        assertScreen(LoginActivity.class, nextStarted());
         assertTrue(splash.isFinishing());
     }
 
@@ -53,7 +47,7 @@ public class StartAndLoginTest extends AppTestBase {
         // A new process: only what the app stored remains
         clearSingletons();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertScreen(ExternalDashboardActivitty.class, nextScreen());
+        assertScreen(ExternalDashboardActivitty.class, nextStarted());
     }
 
     private LoginActivity typeLogin(String username, String password) {
@@ -73,7 +67,7 @@ public class StartAndLoginTest extends AppTestBase {
     public void loginOpensTheLandingAndRegistersTheDevice() throws Exception {
         LoginActivity login = typeLogin("aalharbi", "Pmo@2024");
         clickLogin(login);
-        assertScreen(PortfoilosActivity.class, nextScreen());
+        assertScreen(PortfoilosActivity.class, nextStarted());
         assertTrue(login.isFinishing());
         assertEquals("aalharbi", SharedPreference.getInstance(app).getUser().getUsername());
         waitFor(() -> server().state().getAsJsonObject("Devices").size() == 1);
