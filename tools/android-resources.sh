@@ -14,7 +14,7 @@ APP_PKG=$3
 FW=/usr/share/android-framework-res/framework-res.apk
 GEN="$TARGET/generated-sources/r"
 # packages of the stand-ins in stubs/ that use resources
-STUB_PKGS="com.stfalcon.chatkit fr.ganfra.materialspinner it.sephiroth.android.library.tooltip"
+STUB_PKGS="com.stfalcon.chatkit fr.ganfra.materialspinner"
 
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res unzip" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW missing: apt-get install android-framework-res" >&2; exit 1; }
