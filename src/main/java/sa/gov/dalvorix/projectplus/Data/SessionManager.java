@@ -81,6 +81,7 @@ public class SessionManager {
 
     public void clearAll(){
         SharedPreference.getInstance(context).clear();
+        groups.clear();
     }
 
     /**

@@ -264,8 +264,8 @@ public class DataClient {
 
     // API RESPONSES HANDELER
     private void handleNotification(MessageEvent messageEvent) {
-        // Notifications are appended, never cleared. If parsing fails, nothing is posted to the
-        // UI.
+        // Notifications are appended; only clearData() empties them. If parsing fails, nothing is
+        // posted to the UI.
         if (messageEvent.getResponseStatus() == ResponseStatus.Success) {
             try {
                 JSONObject responseBody = new JSONObject(messageEvent.getData());
@@ -506,7 +506,6 @@ public class DataClient {
                     String groupName = groups.getString(i);
                     groupsList.add(groupName);
                 }
-                // Groups are appended to the session's existing list.
                 SessionManager.getInstance(context).getGroups().addAll(groupsList);
                 EventBus.getDefault().post(new DataToUIMessageEvent("", DataToUITags.UserSecInfo, ResponseStatus.Success));
             } catch (JSONException e) {
@@ -828,10 +827,13 @@ public class DataClient {
     }
 
     /**
-     * Empties LevelManager's projects and portfolios. The lists held by this class are left as
-     * they are.
+     * Empties LevelManager's projects and portfolios, and this class's notifications and critical
+     * projects and managers.
      */
     public void clearData() {
+        notificationList.clear();
+        criticalProject.clear();
+        criticalManagers.clear();
         LevelManager.getInstance().allProjects.clear();
         LevelManager.getInstance().portfolios.clear();
         LevelManager.getInstance().allProjects.removeAll(LevelManager.getInstance().allProjects);
@@ -862,7 +864,7 @@ public class DataClient {
     }
 
     /**
-     * Same effect as clearData.
+     * Empties LevelManager's projects and portfolios, as clearData does.
      */
     public void clearProjects() {
         LevelManager.getInstance().allProjects.clear();

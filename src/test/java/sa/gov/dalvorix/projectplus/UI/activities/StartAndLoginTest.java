@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (SplashActivity) and the login (LoginActivity), against the PMO service stand-in.
+ * The start (SplashActivity), the login (LoginActivity) and the logout, against the PMO service stand-in.
  */
 public class StartAndLoginTest extends AppTestBase {
 
@@ -73,6 +73,30 @@ public class StartAndLoginTest extends AppTestBase {
         waitFor(() -> server().state().getAsJsonObject("Devices").size() == 1);
         JsonObject device = server().state().getAsJsonObject("Devices").entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals("aalharbi", device.get("Username").getAsString());
+    }
+
+    @Test
+    public void logoutLeavesNothingOfTheUserToTheNextLogin() throws Exception {
+        // The external user gets a notification of his own, aalharbi's second
+        server().state().getAsJsonArray("Notifications").get(1).getAsJsonObject().addProperty("ReceiverUserName", "mhassan");
+        clickLogin(typeLogin("mhassan", "Ext@2024"));
+        Intent started = nextStarted();
+        assertScreen(ExternalDashboardActivitty.class, started);
+        ExternalDashboardActivitty dashboard = Robolectric.buildActivity(ExternalDashboardActivitty.class, started).setup().get();
+        waitFor(() -> dashboard.constraintLayoutContainer.getVisibility() == View.VISIBLE);
+        dashboard.onNotifications(null);
+        NotificationActivity own = Robolectric.buildActivity(NotificationActivity.class, nextStarted()).setup().get();
+        waitFor(() -> own.recyclerViewNotification.getAdapter() != null);
+        assertEquals(1, own.recyclerViewNotification.getAdapter().getItemCount());
+        ExternalDashboardTest.clickText(dashboard, dashboard.getString(R.string.logout));
+        assertScreen(LoginActivity.class, nextStarted());
+
+        clickLogin(typeLogin("salqahtani", "Pmo@2024"));
+        assertScreen(PortfoilosActivity.class, nextStarted());
+        NotificationActivity next = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> next.recyclerViewNotification.getAdapter() != null);
+        assertEquals(2, next.recyclerViewNotification.getAdapter().getItemCount());
+        assertEquals("Disaster Recovery Site", ExternalDashboardTest.text(next.recyclerViewNotification, 0, R.id.textViewNotificationTitle));
     }
 
     @Test
