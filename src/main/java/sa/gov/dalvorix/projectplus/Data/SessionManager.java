@@ -54,8 +54,7 @@ public class SessionManager {
     }
 
     /**
-     * Only a false value is re-read. Once true, it stays true for this instance, even after
-     * clearAll.
+     * Only a false value is re-read. Once true, it stays true for this instance until clearAll.
      */
     public boolean getIsLogin(){
         if (!isLogin) {
@@ -82,6 +81,9 @@ public class SessionManager {
     public void clearAll(){
         SharedPreference.getInstance(context).clear();
         groups.clear();
+        client = null;
+        isLogin = false;
+        baseUrl = null;
     }
 
     /**

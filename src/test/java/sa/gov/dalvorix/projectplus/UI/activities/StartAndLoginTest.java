@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sa.gov.dalvorix.projectplus.AppTestBase;
 import sa.gov.dalvorix.projectplus.Data.Local.SharedPreference;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
+import sa.gov.dalvorix.projectplus.Data.SessionManager;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
 import sa.gov.dalvorix.projectplus.Helper.Messages.MessageEvent;
 import sa.gov.dalvorix.projectplus.R;
@@ -90,6 +91,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(1, own.recyclerViewNotification.getAdapter().getItemCount());
         ExternalDashboardTest.clickText(dashboard, dashboard.getString(R.string.logout));
         assertScreen(LoginActivity.class, nextStarted());
+        assertFalse(SessionManager.getInstance(app).getIsLogin());
 
         clickLogin(typeLogin("salqahtani", "Pmo@2024"));
         assertScreen(PortfoilosActivity.class, nextStarted());
