@@ -60,7 +60,7 @@ public class LevelManager {
         // listed under itself.
         for (int w = 0; w < portfolios.size(); w++) {
             for (Project project : allProjects) {
-                if (w == 0 && (project.getVROPortfolio() == null || project.getVROPortfolio().getCode().isEmpty())) {
+                if (w == 0 && (project.getVROPortfolio() == null || project.getVROPortfolio().getCode() == null || project.getVROPortfolio().getCode().isEmpty())) {
                     portfolios.get(0).projects.add(project);
                     if(project.getProjectKey() == LevelType.PROJECT)
                         portfolios.get(0).projectsOfTypeProject.add(project);
@@ -109,7 +109,7 @@ public class LevelManager {
             // are not kept.
             portfolio.programs.get(w).projects.clear();
             for (Project project : portfolio.projects) {
-                if (w == 0 && (project.getVROProgram() == null || project.getVROProgram().getCode().isEmpty())) {
+                if (w == 0 && (project.getVROProgram() == null || project.getVROProgram().getCode() == null || project.getVROProgram().getCode().isEmpty())) {
                     portfolio.programs.get(0).projects.add(project);
                     if(project.getProjectKey() == LevelType.PROJECT)
                         portfolio.programs.get(0).projectsOfTypeProject.add(project);
@@ -154,7 +154,7 @@ public class LevelManager {
             program.levels.get(w).projects = new ArrayList<>();
             program.levels.get(w).projectsOfTypeProject = new ArrayList<>();
             for (Project project : program.projects) {
-                if (w == 0 && project.isCanView() && (project.getVROInitiative() == null || project.getVROInitiative().getCode().isEmpty())) {
+                if (w == 0 && project.isCanView() && (project.getVROInitiative() == null || project.getVROInitiative().getCode() == null || project.getVROInitiative().getCode().isEmpty())) {
                     program.levels.get(0).projects.add(project);
                     if(project.getProjectKey() == LevelType.PROJECT)
                         program.levels.get(0).projectsOfTypeProject.add(project);
@@ -207,7 +207,7 @@ public class LevelManager {
             for (Project project : allProjects) {
                 // Slot 0 also takes projects whose initiative code matches no listed initiative,
                 // such as an initiative with no viewable INITIATIVE-key project of its own.
-                if (w == 0 && project.isCanView() && project.getProjectKey() == LevelType.PROJECT && (project.getVROInitiative() == null || project.getVROInitiative().getCode().isEmpty() || !isInitiativesContainThisProject(project.getVROInitiative().getCode()))) {
+                if (w == 0 && project.isCanView() && project.getProjectKey() == LevelType.PROJECT && (project.getVROInitiative() == null || project.getVROInitiative().getCode() == null || project.getVROInitiative().getCode().isEmpty() || !isInitiativesContainThisProject(project.getVROInitiative().getCode()))) {
                     initiatives.get(0).projects.add(project);
                     if(project.getProjectKey() == LevelType.PROJECT)
                         initiatives.get(0).projectsOfTypeProject.add(project);

@@ -264,13 +264,14 @@ public class DataClient {
 
     // API RESPONSES HANDELER
     private void handleNotification(MessageEvent messageEvent) {
-        // Notifications are appended; only clearData() empties them. If parsing fails, nothing is
-        // posted to the UI.
+        // Each reply replaces the notifications; clearData() empties them too. If parsing fails,
+        // nothing is posted to the UI.
         if (messageEvent.getResponseStatus() == ResponseStatus.Success) {
             try {
                 JSONObject responseBody = new JSONObject(messageEvent.getData());
                 JSONArray data = responseBody.getJSONArray("Data");
                 Gson gson = new Gson();
+                notificationList.clear();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject notificationJson = data.getJSONObject(i);
                     Notification notification = gson.fromJson(notificationJson.toString(), Notification.class);
@@ -744,7 +745,8 @@ public class DataClient {
                 }
                 // Reverses the whole list after appending. For example, the server order [a, b, c]
                 // is stored as [c, b, a].
-                Collections.reverse(DataManager.getInstance().selectedProject.getProgressUpdates());
+                if (DataManager.getInstance().selectedProject != null)
+                    Collections.reverse(DataManager.getInstance().selectedProject.getProgressUpdates());
                 EventBus.getDefault().post(new DataToUIMessageEvent(messageEvent.getData(), DataToUITags.ProjectHistories, ResponseStatus.Success));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -758,6 +760,7 @@ public class DataClient {
                 JSONObject json = new JSONObject(messageEvent.getData());
                 JSONArray data = json.getJSONArray("Data");
                 Gson gson = new Gson();
+                criticalProject.clear();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject jsonObject = data.getJSONObject(i);
                     Project project = gson.fromJson(jsonObject.toString(), Project.class);
@@ -772,17 +775,18 @@ public class DataClient {
                 e.printStackTrace();
             }
         } else
-            EventBus.getDefault().post(new DataToUIMessageEvent(messageEvent.getData(), DataToUITags.RequestCriticalProjects, ResponseStatus.Success));
+            EventBus.getDefault().post(new DataToUIMessageEvent(messageEvent.getData(), DataToUITags.RequestCriticalProjects, ResponseStatus.Error));
     }
 
     /**
-     * Groups criticalProject by the manager's username, ignoring case. A manager's first project
-     * sets the projectUID, and its critical info is copied as it is. Each later project adds 1 to
-     * the count and adds only info not already present. For example, P1(m1,[x]), P2(M1,[x,y]) and
+     * Rebuilds criticalManagers by grouping criticalProject by the manager's username, ignoring
+     * case. A manager's first project sets the projectUID, and its critical info is copied as it
+     * is. Each later project adds 1 to the count and adds only info not already present. For example, P1(m1,[x]), P2(M1,[x,y]) and
      * P3(m2,[z]) give m1 a count of 2, info [x,y] and P1's UID, and give m2 a count of 1 and [z].
      * Every project needs a non-null project manager.
      */
     public void generateCriticalManagers() {
+        criticalManagers.clear();
         for (Project project :
                 criticalProject) {
             int index = getCriticalManagerIndex(project.getProjectManager().getUsername());

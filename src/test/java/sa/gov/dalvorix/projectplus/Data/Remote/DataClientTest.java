@@ -1,5 +1,7 @@
 package sa.gov.dalvorix.projectplus.Data.Remote;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -13,8 +15,12 @@ import sa.gov.dalvorix.projectplus.Data.LevelManager;
 import sa.gov.dalvorix.projectplus.Data.Local.SharedPreference;
 import sa.gov.dalvorix.projectplus.Data.Models.Item;
 import sa.gov.dalvorix.projectplus.Data.Models.Level;
+import sa.gov.dalvorix.projectplus.Data.Models.Project;
 import sa.gov.dalvorix.projectplus.Data.SessionManager;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
+import sa.gov.dalvorix.projectplus.Helper.DataToUITags;
+import sa.gov.dalvorix.projectplus.Helper.Messages.DataToUIMessageEvent;
+import sa.gov.dalvorix.projectplus.Helper.Messages.MessageEvent;
 import sa.gov.dalvorix.projectplus.Helper.ResponseStatus;
 
 import static org.junit.Assert.assertEquals;
@@ -25,6 +31,9 @@ import static org.junit.Assert.assertTrue;
  * DataClient through the real APIClient against the service stand-in.
  */
 public class DataClientTest extends AppTestBase {
+
+    // Primary Data Center Migration, of initiative IN-DC
+    private static final String P1 = "19c39f9c-e694-4ecc-a2f5-5beba04ebe23";
 
     @Test
     public void loginStoresTokenAndUser() throws Exception {
@@ -78,6 +87,86 @@ public class DataClientTest extends AppTestBase {
         assertEquals(Arrays.asList("IN-DC", ""), codes(initiatives));
         assertEquals("Primary Data Center Migration", initiatives.get(0).projects.get(0).getProjectNameEn());
         assertEquals("Cloud Readiness Assessment", initiatives.get(1).projects.get(0).getProjectNameEn());
+    }
+
+    /**
+     * Signs in, then hands DataClient the user's project list again with the portfolio, program and
+     * initiative codes of P1 null, and returns P1.
+     */
+    private Project withoutLevelCodes(String username, String password) throws Exception {
+        signIn(username, password);
+        DataClient.getInstance(app).requestProjects();
+        JSONObject reply = new JSONObject(reply(ApiTag.RequestProjects).getData());
+        JSONArray rows = reply.getJSONArray("Data");
+        for (int i = 0; i < rows.length(); i++)
+            if (rows.getJSONObject(i).getString("ProjectUID").equals(P1))
+                for (String level : Arrays.asList("VROPortfolio", "VROProgram", "VROInitiative"))
+                    rows.getJSONObject(i).getJSONObject(level).put("Code", JSONObject.NULL);
+        DataClient.getInstance(app).clearProjects();
+        EventBus.getDefault().post(new MessageEvent(reply.toString(), ApiTag.RequestProjects, ResponseStatus.Success));
+        for (Project project : LevelManager.getInstance().allProjects)
+            if (project.getProjectUID().equals(P1))
+                return project;
+        return null;
+    }
+
+    @Test
+    public void projectOfLevelsWithoutCodeIsInTheGroupsOfNoLevel() throws Exception {
+        Project project = withoutLevelCodes("salqahtani", "Pmo@2024");
+        List<Level> portfolios = LevelManager.getInstance().portfolios;
+        assertEquals(Arrays.asList(null, "PF-DGT", "PF-HLT"), codes(portfolios));
+        assertEquals(Arrays.asList(project), portfolios.get(0).programs.get(0).levels.get(0).projects);
+    }
+
+    @Test
+    public void externalUsersProjectOfInitiativeWithoutCodeIsAnOtherProject() throws Exception {
+        Project project = withoutLevelCodes("mhassan", "Ext@2024");
+        List<Level> initiatives = LevelManager.getInstance().initiatives;
+        assertEquals(Arrays.asList("IN-DC", ""), codes(initiatives));
+        assertTrue(initiatives.get(1).projects.contains(project));
+    }
+
+    @Test
+    public void listsAskedForAgainAreReplaced() throws Exception {
+        signIn("aalharbi", "Pmo@2024");
+        DataClient dataClient = DataClient.getInstance(app);
+        for (int i = 0; i < 2; i++) {
+            dataClient.requestNotification();
+            reply(ApiTag.RequestNotification);
+            dataClient.requestCriticalProjects();
+            reply(ApiTag.RequestCriticalProjects);
+        }
+        assertEquals(3, dataClient.notificationList.size());
+        assertEquals(4, dataClient.criticalProject.size());
+        assertEquals(2, dataClient.criticalManagers.size());
+        assertEquals(2, dataClient.criticalManagers.get(0).getProjectsCounts());
+    }
+
+    @Test
+    public void refusedCriticalProjectsAreAnError() throws Exception {
+        DataClient.getInstance(app).requestCriticalProjects();
+        assertEquals(ResponseStatus.Error, toUI(DataToUITags.RequestCriticalProjects).getResponseStatus());
+    }
+
+    @Test
+    public void historiesWithNoProjectSelectedAreStillPassedOn() throws Exception {
+        signIn("aalharbi", "Pmo@2024");
+        DataClient.getInstance(app).requestProjectHistories(P1);
+        assertEquals(ResponseStatus.Success, toUI(DataToUITags.ProjectHistories).getResponseStatus());
+    }
+
+    /**
+     * Waits for DataClient's first event to the screens with this tag.
+     */
+    private DataToUIMessageEvent toUI(DataToUITags tag) throws Exception {
+        final DataToUIMessageEvent[] found = new DataToUIMessageEvent[1];
+        waitFor(() -> {
+            for (Object event : events)
+                if (event instanceof DataToUIMessageEvent && ((DataToUIMessageEvent) event).getTag() == tag)
+                    found[0] = (DataToUIMessageEvent) event;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
