@@ -113,12 +113,13 @@ public class Portfolio {
 
     /**
      * Filters projectList, not allProjectList, so this can return fewer projects than
-     * numberOfProjectsForStatus counts for the same status.
+     * numberOfProjectsForStatus counts for the same status. Projects with a null status are
+     * skipped.
      */
     public List<Project> projectsForStatus(String status) {
         List<Project> projects = new ArrayList<>();
         for (Project project : projectList) {
-            if (project.getStatus().equalsIgnoreCase(status)) {
+            if (project.getStatus() != null && project.getStatus().equalsIgnoreCase(status)) {
                 projects.add(project);
             }
         }
@@ -223,7 +224,8 @@ public class Portfolio {
 
     /**
      * Groups projectList by status, case-insensitively, in order of first appearance; each tuple
-     * keeps the first spelling seen. An empty list gives an empty result.
+     * keeps the first spelling seen. Projects with a null status are skipped. An empty list gives
+     * an empty result.
      */
     public List<Tuple<Integer, String, String>> collectingProjectBasedOnStatus() {
         //tuple integer is the number of projects, first string the color, second string the status
@@ -232,6 +234,8 @@ public class Portfolio {
         // match. It is reset on every match so a project already counted is not added again.
         int orthorIndex = -1;
         for (int i = 0; i < projectList.size(); i++) {
+            if (projectList.get(i).getStatus() == null)
+                continue;
             if (projectStatusBreakDown.size() > 0) {
                 for (int j = 0; j < projectStatusBreakDown.size(); j++) {
                     if (projectList.get(i).getStatus().equalsIgnoreCase(projectStatusBreakDown.get(j).z)) {
@@ -243,10 +247,10 @@ public class Portfolio {
                     }
                 }
             } else {
-                // The first project seeds the list. Its status is mapped to a style name, and that
-                // name is mapped to a color.
-                String arbicStatusName = DataManager.getInstance().getStyleByValue(projectList.get(0).getStatus());
-                projectStatusBreakDown.add(new Tuple<Integer, String, String>(1, DataManager.getInstance().getColor(arbicStatusName), projectList.get(0).getStatus()));
+                // The first counted project seeds the list. Its status is mapped to a style name, and
+                // that name is mapped to a color.
+                String arbicStatusName = DataManager.getInstance().getStyleByValue(projectList.get(i).getStatus());
+                projectStatusBreakDown.add(new Tuple<Integer, String, String>(1, DataManager.getInstance().getColor(arbicStatusName), projectList.get(i).getStatus()));
             }
             if (orthorIndex != -1) {
                 String arbicStatusName = DataManager.getInstance().getStyleByValue(projectList.get(orthorIndex).getStatus());

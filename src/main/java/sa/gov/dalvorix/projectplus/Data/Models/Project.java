@@ -491,9 +491,11 @@ public class Project implements Cloneable {
 
         issues = new ArrayList<>();
         risks = new ArrayList<>();
+        tasks = new ArrayList<>();
         monthlyAssignments = new ArrayList<>();
         CustomFields = new ArrayList<>();
         users = new ArrayList<>();
+        CriticalInfo = new ArrayList<>();
         progressUpdates = new ArrayList<>();
 
         CanView = canView;
