@@ -44,6 +44,7 @@ import sa.gov.dalvorix.projectplus.Helper.DataToUITags;
 import sa.gov.dalvorix.projectplus.Helper.LocaleHelper;
 import sa.gov.dalvorix.projectplus.Helper.Messages.AdapterMessageEvent;
 import sa.gov.dalvorix.projectplus.Helper.Messages.DataToUIMessageEvent;
+import sa.gov.dalvorix.projectplus.Helper.ResponseStatus;
 import sa.gov.dalvorix.projectplus.Helper.Utilities;
 import sa.gov.dalvorix.projectplus.Helper.glide.GlideApp;
 import sa.gov.dalvorix.projectplus.R;
@@ -129,9 +130,11 @@ public class ExternalDashboardActivitty extends AppCompatActivity implements Swi
 
     private void requestData() {
         // Fetches only when nothing is cached. Results come back as a RequestProjects event
-        // handled in onMessageEvent.
-        if (DataClient.getInstance(this).projectList.size() == 0)
+        // handled in onMessageEvent, which shows cached projects at once too.
+        if (LevelManager.getInstance().allProjects.size() == 0)
             DataClient.getInstance(this).requestProjects();
+        else
+            onMessageEvent(new DataToUIMessageEvent("", DataToUITags.RequestProjects, ResponseStatus.Success));
     }
 
     @Override
@@ -150,7 +153,7 @@ public class ExternalDashboardActivitty extends AppCompatActivity implements Swi
         recyclerViewProjectStatus.setLayoutManager(layoutManager);
         recyclerViewProjectStatus.setItemAnimator(new DefaultItemAnimator());
         recyclerViewProjectStatus.setAdapter(adapter);
-        recyclerViewProjectStatus.getRecycledViewPool().setMaxRecycledViews(R.id.recyclerViewProjectStatus, 0);
+        recyclerViewProjectStatus.getRecycledViewPool().setMaxRecycledViews(0, 0);
     }
 
 
@@ -262,12 +265,15 @@ public class ExternalDashboardActivitty extends AppCompatActivity implements Swi
             setupProjectsStatusRecyclerView();
             handleGroupChanged(event.getPosition());
         } else if (event.getAdapterTag() == AdapterTag.StatuesTag) {
+            // With no initiatives the list stays empty; only the label follows the status.
             if (event.getPosition() == -1) {
-                setupProjectsRecyclerView(LevelManager.getInstance().initiatives.get(selectedInitiative).getProjects());
+                if (LevelManager.getInstance().initiatives.size() > selectedInitiative)
+                    setupProjectsRecyclerView(LevelManager.getInstance().initiatives.get(selectedInitiative).getProjects());
                 textViewProjectFilters.setText(getResources().getText(R.string.all));
             } else {
                 String value = DataClient.getInstance(this).statusesList.get(event.getPosition()).getValue();
-                setupProjectsRecyclerView(LevelManager.getInstance().initiatives.get(selectedInitiative).getProjectsByStatus(value));
+                if (LevelManager.getInstance().initiatives.size() > selectedInitiative)
+                    setupProjectsRecyclerView(LevelManager.getInstance().initiatives.get(selectedInitiative).getProjectsByStatus(value));
                 textViewProjectFilters.setText(DataClient.getInstance(this).statusesList.get(event.getPosition()).getEnglish());
 
             }

@@ -12,6 +12,7 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,5 +147,33 @@ public class ExternalDashboardTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(SharedPreference.getInstance(app).getIsLogin());
+    }
+
+    /**
+     * The screen made again (on rotation) shows the projects already loaded, each once.
+     */
+    @Test
+    public void recreatedScreenShowsTheLoadedProjectsOnce() throws Exception {
+        signIn("mhassan", "Ext@2024");
+        ActivityController<ExternalDashboardActivitty> controller = Robolectric.buildActivity(ExternalDashboardActivitty.class).setup();
+        waitFor(() -> controller.get().constraintLayoutContainer.getVisibility() == View.VISIBLE);
+        ExternalDashboardActivitty activity = controller.recreate().get();
+        waitFor(() -> activity.constraintLayoutContainer.getVisibility() == View.VISIBLE);
+        assertEquals(2, activity.recyclerViewInitiativeCard.getAdapter().getItemCount());
+        assertEquals(1, activity.recyclerViewProjects.getAdapter().getItemCount());
+    }
+
+    /**
+     * With none of his projects left, a tapped status still labels the filter over the empty list.
+     */
+    @Test
+    public void statusOfAUserWithNoInitiativesShowsNoProjects() throws Exception {
+        for (int project : new int[]{0, 3})
+            server().state().getAsJsonArray("Projects").get(project).getAsJsonObject().getAsJsonArray("Users").remove(new JsonPrimitive("mhassan"));
+        ExternalDashboardActivitty activity = open();
+        assertEquals(View.VISIBLE, activity.textViewEmptyInitiative.getVisibility());
+        click(activity.recyclerViewProjectStatus, 1);
+        assertEquals("At Risk", activity.textViewProjectFilters.getText().toString());
+        assertEquals(View.VISIBLE, activity.textViewEmpty.getVisibility());
     }
 }
