@@ -110,7 +110,7 @@ public class PortfoilosActivity extends AppCompatActivity {
 
     /**
      * A sector's portfolios (its code in the "sectorCode" extra) are always requested afresh. Else,
-     * when projects are already cached, no request is sent and this method binds nothing.
+     * when projects are already cached, no request is sent and the cached portfolios are bound.
      */
     private void requestData() {
         String sectorCode = getIntent().getStringExtra("sectorCode");
@@ -119,6 +119,8 @@ public class PortfoilosActivity extends AppCompatActivity {
             DataClient.getInstance(this).requestProjects(sectorCode);
         } else if (LevelManager.getInstance().allProjects.size() ==0){
             DataClient.getInstance(this).requestProjects();
+        } else {
+            onMessageEvent(new DataToUIMessageEvent("", DataToUITags.RequestProjects, ResponseStatus.Success));
         }
     }
 

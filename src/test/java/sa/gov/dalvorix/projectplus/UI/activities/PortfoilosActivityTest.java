@@ -100,6 +100,15 @@ public class PortfoilosActivityTest extends AppTestBase {
     }
 
     @Test
+    public void listOpenedAgainShowsTheLoadedPortfolios() throws Exception {
+        signIn("aalharbi", "Pmo@2024");
+        open(null);
+        RecyclerView list = open(null).findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, replies(ApiTag.RequestProjects));
+    }
+
+    @Test
     public void toolbarShowsNameAndOpensPerformanceAndNotifications() throws Exception {
         signIn("aalharbi", "Pmo@2024");
         PortfoilosActivity activity = open(null);
