@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // After a successful login the progress dialog stays up through the UserSecInfo request.
-        // navigation() dismisses it.
+        // navigation() dismisses it, or its failure here.
         if (event.getTag() == ApiTag.Login){
             if (event.getResponseStatus()== ResponseStatus.Success){
                 requestUserSecInfo();
@@ -80,6 +80,7 @@ public class LoginActivity extends AppCompatActivity {
                 navigation();
             }else {
                 showMessage("An Error Happened Please contact System Adminstrator");
+                dialog.dismiss();
             }
         }
 

@@ -38,27 +38,6 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         mAuth = FirebaseAuth.getInstance();
-        // The handshake runs whether sign-in succeeds or fails, and a failure only logs and
-        // toasts. Because the listener is bound to this activity, it is removed if the activity
-        // stops first.
-        mAuth.signInAnonymously()
-                .addOnCompleteListener(SplashActivity.this, new OnCompleteListener<AuthResult>() {
-                    @Override
-                    public void onComplete(@NonNull Task<AuthResult> task) {
-                        if (task.isSuccessful()) {
-                            Log.d("Auth", "signInAnonymously:success");
-                            mAuth.getCurrentUser();
-                            DataClient.getInstance(SplashActivity.this).handShake();
-                        } else {
-                            // If sign in fails, display a message to the user.
-                            Log.w("Auth", "signInAnonymously:failure", task.getException());
-                            Toast.makeText(SplashActivity.this, "Authentication failed.",
-                                    Toast.LENGTH_SHORT).show();
-                            DataClient.getInstance(SplashActivity.this).handShake();
-
-                        }
-                    }
-                });
     }
 
     /**
@@ -88,12 +67,34 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Handshake or security-info results posted while the activity is stopped are not delivered.
+     * Handshake or security-info results posted while the activity is stopped are not delivered,
+     * so each start runs the sign-in and the handshake.
      */
     @Override
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // The handshake runs whether sign-in succeeds or fails, and a failure only logs and
+        // toasts. Because the listener is bound to this activity, it is removed if the activity
+        // stops first; the next start signs in again.
+        mAuth.signInAnonymously()
+                .addOnCompleteListener(SplashActivity.this, new OnCompleteListener<AuthResult>() {
+                    @Override
+                    public void onComplete(@NonNull Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
+                            Log.d("Auth", "signInAnonymously:success");
+                            mAuth.getCurrentUser();
+                            DataClient.getInstance(SplashActivity.this).handShake();
+                        } else {
+                            // If sign in fails, display a message to the user.
+                            Log.w("Auth", "signInAnonymously:failure", task.getException());
+                            Toast.makeText(SplashActivity.this, "Authentication failed.",
+                                    Toast.LENGTH_SHORT).show();
+                            DataClient.getInstance(SplashActivity.this).handShake();
+
+                        }
+                    }
+                });
     }
 
     @Override

@@ -7,8 +7,11 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import sa.gov.dalvorix.projectplus.AppTestBase;
@@ -16,6 +19,7 @@ import sa.gov.dalvorix.projectplus.Data.Local.SharedPreference;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
 import sa.gov.dalvorix.projectplus.Helper.Messages.MessageEvent;
+import sa.gov.dalvorix.projectplus.Helper.ResponseStatus;
 import sa.gov.dalvorix.projectplus.R;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +52,16 @@ public class StartAndLoginTest extends AppTestBase {
         clearSingletons();
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertScreen(ExternalDashboardActivitty.class, nextStarted());
+    }
+
+    /**
+     * The user left the app before the sign-in had answered, and came back.
+     */
+    @Test
+    public void startLeftAndResumedGoesOn() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start();
+        splash.stop().restart().resume();
+        assertScreen(LoginActivity.class, nextStarted());
     }
 
     private LoginActivity typeLogin(String username, String password) {
@@ -116,6 +130,26 @@ public class StartAndLoginTest extends AppTestBase {
         assertNotNull(ShadowDialog.getLatestDialog());
         waitFor(() -> hasText(login, login.getString(R.string.password_incorrect)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // Set by a test: aalharbi, the first user, is taken off the server once his login is answered
+    private boolean userGoneAfterLogin;
+
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
+    public void onLogin(MessageEvent event) {
+        if (userGoneAfterLogin && event.getTag() == ApiTag.Login)
+            server().state().getAsJsonArray("Users").remove(0);
+    }
+
+    @Test
+    public void failedSecurityInfoSaysSoAndDismissesTheProgress() throws Exception {
+        userGoneAfterLogin = true;
+        LoginActivity login = typeLogin("aalharbi", "Pmo@2024");
+        clickLogin(login);
+        assertEquals(ResponseStatus.Error, reply(ApiTag.UserSecInfo).getResponseStatus());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> hasText(login, "An Error Happened Please contact System Adminstrator"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
