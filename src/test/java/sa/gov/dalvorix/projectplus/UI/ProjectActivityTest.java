@@ -1,5 +1,8 @@
 package sa.gov.dalvorix.projectplus.UI;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -68,5 +71,16 @@ public class ProjectActivityTest extends ProjectScreenBase {
         ProjectActivity activity = open("00000000-0000-0000-0000-000000000000");
         waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedReloadAfterAnEditorClosesWithItsDialog() throws Exception {
+        signIn("aalharbi", "Pmo@2024");
+        ProjectActivity activity = show(P1);
+        server().state().getAsJsonArray("Projects").remove(0);
+        activity.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("isLoadData", true));
+        Dialog dialog = loadingDialog();
+        waitFor(activity::isFinishing);
+        assertFalse(dialog.isShowing());
     }
 }

@@ -167,7 +167,7 @@ public class ProjectActivity extends AppCompatActivity implements BottomNavigati
      * Only RequestProject results are handled. On success the header is filled, the content is
      * revealed and the reload dialog is dismissed. Fragments are then reset to info, and only
      * after that can the risks/issues jump replace the info fragment. Any failure, including a
-     * failed pull-to-refresh, shows a toast and closes the activity.
+     * failed pull-to-refresh, shows a toast, dismisses the reload dialog and closes the activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
@@ -186,6 +186,9 @@ public class ProjectActivity extends AppCompatActivity implements BottomNavigati
 
             }else{
                 Toast.makeText(this,getString(R.string.error_message),Toast.LENGTH_LONG).show();
+                if(dialog != null){
+                    dialog.dismiss();
+                }
                 finish();
             }
         }
