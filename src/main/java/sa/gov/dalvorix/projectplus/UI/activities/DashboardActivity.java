@@ -144,7 +144,7 @@ public class DashboardActivity extends AppCompatActivity {
         recyclerViewProjectStatus.setLayoutManager(layoutManager);
         recyclerViewProjectStatus.setItemAnimator(new DefaultItemAnimator());
         recyclerViewProjectStatus.setAdapter(adapter);
-        recyclerViewProjectStatus.getRecycledViewPool().setMaxRecycledViews(R.id.recyclerViewProjectStatus, 0);
+        recyclerViewProjectStatus.getRecycledViewPool().setMaxRecycledViews(0, 0);
     }
 
 
