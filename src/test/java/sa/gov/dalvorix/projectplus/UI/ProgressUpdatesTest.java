@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
+import sa.gov.dalvorix.projectplus.Data.DataManager;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
 import sa.gov.dalvorix.projectplus.Helper.ProgressUpdatesTypes;
 import sa.gov.dalvorix.projectplus.Helper.ResponseStatus;
@@ -25,6 +26,7 @@ import sa.gov.dalvorix.projectplus.UI.activities.ProjectActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,12 +52,30 @@ public class ProgressUpdatesTest extends ProjectScreenBase {
         Dialog dialog = loadingDialog();
         assertEquals(ResponseStatus.Success, reply(ApiTag.UpdateProject).getResponseStatus());
         assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(dialog).hasBeenDismissed());
         View shown = tab(show(P1), R.id.action_update).getView();
         assertEquals("Wave 1 finished.", text(shown, R.id.editTextProgressCompletedActivities));
         assertEquals("Start wave 2.", text(shown, R.id.editTextPlannedActivities));
         // One update added, none for the blank fields
         JsonArray history = server().state().getAsJsonArray("Projects").get(0).getAsJsonObject().getAsJsonArray("ProgressUpdates");
         assertEquals(4, history.size());
+    }
+
+    @Test
+    public void saveForAProjectWithoutProgressUpdateKeepsTheTexts() throws Exception {
+        signIn("salqahtani", "Pmo@2024");
+        ProjectActivity activity = show(P4);
+        DataManager.getInstance().selectedProject.setProgressUpdate(null);
+        View update = tab(activity, R.id.action_update).getView();
+        ((EditText) update.findViewById(R.id.editTextProgressCompletedActivities)).setText("Owners interviewed.");
+        ((EditText) update.findViewById(R.id.editTextPlannedActivities)).setText("Draft the report.");
+        update.findViewById(R.id.buttonUpdate).performClick();
+        loadingDialog();
+        assertEquals(ResponseStatus.Success, reply(ApiTag.UpdateProject).getResponseStatus());
+        tab(activity, R.id.action_info);
+        View shown = tab(activity, R.id.action_update).getView();
+        assertEquals("Owners interviewed.", text(shown, R.id.editTextProgressCompletedActivities));
+        assertEquals("Draft the report.", text(shown, R.id.editTextPlannedActivities));
     }
 
     @Test

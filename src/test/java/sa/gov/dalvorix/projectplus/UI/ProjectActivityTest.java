@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,6 +15,8 @@ import sa.gov.dalvorix.projectplus.Helper.ApiTag;
 import sa.gov.dalvorix.projectplus.R;
 import sa.gov.dalvorix.projectplus.UI.activities.ProjectActivity;
 import sa.gov.dalvorix.projectplus.UI.fragments.InfoFragment;
+import sa.gov.dalvorix.projectplus.UI.fragments.OverviewFragment;
+import sa.gov.dalvorix.projectplus.UI.fragments.ProgressUpdatesFragment;
 import sa.gov.dalvorix.projectplus.UI.fragments.TasksFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -65,8 +68,15 @@ public class ProjectActivityTest extends ProjectScreenBase {
     @Test
     public void failedLoadShowsErrorAndCloses() throws Exception {
         signIn("aalharbi", "Pmo@2024");
-        ProjectActivity activity = open("00000000-0000-0000-0000-000000000000");
+        ProjectActivity activity;
+        // Tabs waiting for the project hear of the failure and read no project
+        synchronized (server()) {
+            activity = open("00000000-0000-0000-0000-000000000000");
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.container, new InfoFragment())
+                    .add(R.id.container, new OverviewFragment()).add(R.id.container, new ProgressUpdatesFragment()).commitNow();
+        }
         waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(events.stream().anyMatch(event -> event instanceof SubscriberExceptionEvent));
     }
 }

@@ -26,6 +26,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -49,10 +50,13 @@ import java.util.Map;
 
 import sa.gov.dalvorix.projectplus.AppTestBase;
 import sa.gov.dalvorix.projectplus.Data.DataManager;
+import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
+import sa.gov.dalvorix.projectplus.Helper.ApiTag;
 import sa.gov.dalvorix.projectplus.R;
 import sa.gov.dalvorix.projectplus.UI.activities.IssueActivity;
 import sa.gov.dalvorix.projectplus.UI.activities.ProjectActivity;
 import sa.gov.dalvorix.projectplus.UI.activities.RiskActivity;
+import sa.gov.dalvorix.projectplus.UI.fragments.IssuesRisksFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +124,50 @@ public class RisksIssuesTest extends AppTestBase {
         tab.findViewById(R.id.issueLinearContainer).performClick();
         texts(tab.findViewById(R.id.recyclerViewIssuesRisks), R.id.textViewRiskIssueTitle);
         assertFalse(openRow(IssueActivity.class, tab, 0).findViewById(R.id.buttonSave).isEnabled());
+    }
+
+    /**
+     * The issues legend follows the pie's slices, whatever order the service lists its issue
+     * classifications in.
+     */
+    @Test
+    public void issuesLegendMatchesThePieSlices() throws Exception {
+        for (JsonElement lookup : server().state().getAsJsonArray("HandShake"))
+            if (lookup.getAsJsonObject().get("Name").getAsString().equals("IssuesClassifications")) {
+                JsonArray items = lookup.getAsJsonObject().getAsJsonArray("Items"), reversed = new JsonArray();
+                for (int i = items.size() - 1; i >= 0; i--)
+                    reversed.add(items.get(i));
+                lookup.getAsJsonObject().add("Items", reversed);
+            }
+        View tab = tab(openTab("aalharbi"));
+        tab.findViewById(R.id.issueLinearContainer).performClick();
+        RecyclerView legend = tab.findViewById(R.id.recyclerViewStatuses);
+        assertEquals(Arrays.asList("High", "Medium", "Low", "Postponed", "Closed"), texts(legend, R.id.textViewLegendText));
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < legend.getChildCount(); i++)
+            colours.add(colour(legend.getChildAt(i).findViewById(R.id.viewLegend)));
+        assertEquals(((PieChart) tab.findViewById(R.id.issuesPieChart)).getData().getDataSets().get(0).getColors(), colours);
+    }
+
+    /**
+     * A tab made before the project arrived shows the risks and issues a later reload brings.
+     */
+    @Test
+    public void tabMadeBeforeTheProjectShowsReloadedRisksAndIssues() throws Exception {
+        signIn("aalharbi", "Pmo@2024");
+        IssuesRisksFragment fragment = new IssuesRisksFragment();
+        synchronized (server()) {
+            ProjectActivity activity = Robolectric.buildActivity(ProjectActivity.class, new Intent(app, ProjectActivity.class).putExtra("projectUID", P1)).setup().get();
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, "early").commitNow();
+        }
+        waitFor(() -> DataManager.getInstance().isRequiredProjectLoaded());
+        DataClient.getInstance(app).requestRisks(P1);
+        reply(ApiTag.RequestRisks);
+        DataClient.getInstance(app).requestIssues(P1);
+        reply(ApiTag.RequestIssues);
+        assertEquals("Risks\n5", ((PieChart) fragment.getView().findViewById(R.id.riskPieChart)).getCenterText());
+        assertEquals("Issues\n4", ((PieChart) fragment.getView().findViewById(R.id.issuesPieChart)).getCenterText());
+        assertEquals(5, ((RecyclerView) fragment.getView().findViewById(R.id.recyclerViewIssuesRisks)).getAdapter().getItemCount());
     }
 
     @Test

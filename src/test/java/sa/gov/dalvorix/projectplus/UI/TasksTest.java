@@ -2,13 +2,16 @@ package sa.gov.dalvorix.projectplus.UI;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +61,8 @@ public class TasksTest extends ProjectScreenBase {
     }
 
     /**
-     * Rows scrolled out of sight are reused for other tasks; each task keeps its own percent.
+     * Rows scrolled out of sight are reused for other tasks; each task keeps its own percent, and
+     * each row the one watcher of its field that a new row has.
      */
     @Test
     public void reusedRowsLeaveOtherTasksAlone() throws Exception {
@@ -75,13 +79,22 @@ public class TasksTest extends ProjectScreenBase {
         RecyclerView list = tasks(show(P4));
         list.measure(0, 0);
         list.layout(0, 0, 1000, 600);
+        int watchers = watchers(list.getChildAt(0));
         list.scrollBy(0, 10000);
         list.scrollBy(0, -10000);
         assertEquals(expected, percents());
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertEquals(watchers, watchers(list.getChildAt(i)));
     }
 
     private static RecyclerView tasks(ProjectActivity activity) {
         return tab(activity, R.id.action_tasks).getView().findViewById(R.id.recyclerViewTasks);
+    }
+
+    private static int watchers(View row) throws Exception {
+        Field watchers = TextView.class.getDeclaredField("mListeners");
+        watchers.setAccessible(true);
+        return ((List<?>) watchers.get(row.findViewById(R.id.textViewCompletedPercentage))).size();
     }
 
     private static List<Integer> percents() {

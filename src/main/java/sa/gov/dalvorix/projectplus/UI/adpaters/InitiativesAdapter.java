@@ -66,9 +66,14 @@ public class InitiativesAdapter extends BaseExpandableListAdapter {
         TextView noDataTextView = (TextView) convertView.findViewById(R.id.noDataTextView);
 
         // For an empty group, show the placeholder and return before the title, dates, colour and
-        // click listener are set.
+        // click listener are set; those of a project this reused view showed are cleared.
         if (initiativesList.get(groupPosition).projects.size() == 0) {
             noDataTextView.setVisibility(View.VISIBLE);
+            textViewProjectTitle.setText("");
+            textViewProjectToDate.setText("");
+            textViewProjectfromDate.setText("");
+            viewTaskStatus.setBackground(null);
+            convertView.setOnClickListener(null);
             return convertView;
         }else{
             // Hidden again because a view that showed the placeholder may be reused for a real

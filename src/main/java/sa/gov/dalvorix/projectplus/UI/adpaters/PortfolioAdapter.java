@@ -79,7 +79,7 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.MyVi
         // This is set before the try, so the text size still applies when colouring fails.
         holder.donutProgressSector.setTextSize(Utilities.convertDpToPixel(50));
         // Any failure in the colour lookup or parsing, including a missing project, is logged and
-        // ends the block. The holder then keeps the colours and starting degree from its last
+        // ends the block. The card then takes the colours a new one has, not those of its last
         // bind.
         try {
             String color = DataManager.getInstance().getColor(DataManager.getInstance().getStyleByValue(level.getProject().getStatus()));
@@ -89,6 +89,9 @@ public class PortfolioAdapter extends RecyclerView.Adapter<PortfolioAdapter.MyVi
             holder.barView.setBackgroundColor(Color.parseColor(color));
         } catch (Exception ex) {
             Log.e("MHD", "onBindViewHolder: " + ex.getLocalizedMessage());
+            holder.donutProgressSector.setTextColor(Color.rgb(66, 145, 241));
+            holder.donutProgressSector.setFinishedStrokeColor(Color.rgb(66, 145, 241));
+            holder.barView.setBackgroundResource(R.color.colorPrimary);
         }
     }
 

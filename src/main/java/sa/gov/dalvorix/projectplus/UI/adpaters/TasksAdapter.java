@@ -42,6 +42,10 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
          * and by typing.
          */
         int percentageCounter = 0;
+        /**
+         * The typing watcher of the current binding; a reused row drops it before it is bound again.
+         */
+        TextWatcher percentageWatcher;
 
 
 
@@ -81,6 +85,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
         holder.taskTitle.setText(task.getTitle());
         holder.taskStartDate.setText(task.getStartDate());
         holder.taskEndDate.setText(task.getFinishDate());
+        holder.editTextCompletedPercentage.removeTextChangedListener(holder.percentageWatcher);
         holder.editTextCompletedPercentage.setText(task.getPercentComplete() + "%");
         // Reset on every bind because holders are reused. Without it a recycled row would step
         // from another task's value.
@@ -193,7 +198,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
         });
 
 
-        holder.editTextCompletedPercentage.addTextChangedListener(new TextWatcher() {
+        holder.editTextCompletedPercentage.addTextChangedListener(holder.percentageWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -220,8 +225,8 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
 
                     }
 
-                    // Kept on the task as the buttons do, so Save sends it. The holder's current
-                    // position: a reused row still has the watchers of its earlier bindings.
+                    // Kept on the task as the buttons do, so Save sends it, at the holder's
+                    // current position.
                     holder.percentageCounter = percentage;
                     taskList.get(holder.getAdapterPosition()).setPercentComplete(percentage);
 

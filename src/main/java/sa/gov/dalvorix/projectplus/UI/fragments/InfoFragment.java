@@ -152,8 +152,9 @@ public class InfoFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        // Handlers run on the main thread because they write to views.
-        if(event.getTag() == ApiTag.RequestProject) {
+        // Handlers run on the main thread because they write to views. Like onCreateView, it
+        // fills them only once the project is loaded.
+        if(event.getTag() == ApiTag.RequestProject && DataManager.getInstance().isRequiredProjectLoaded()) {
             generateAndSetData();
             setComponentsData();
         }

@@ -328,7 +328,8 @@ public class IssuesRisksFragment extends Fragment implements View.OnClickListene
         handleRecyclerViewData();
         riskPieChart.highlightValue(null);
 
-        setLegends(DataClient.getInstance(getActivity()).issuesClassificationsList);
+        // The list the issues pie takes its slices and colours from.
+        setLegends(DataClient.getInstance(getActivity()).myIssueClassificationsList);
     }
 
 
@@ -362,16 +363,18 @@ public class IssuesRisksFragment extends Fragment implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DataToUIMessageEvent event) {
-        // Only a successful response reloads. On failure the current list and charts stay as they
-        // are.
+        // Only a successful response reloads, from the selected project, which the view may have
+        // been made without. On failure the current list and charts stay as they are.
         if (event.getTag() == DataToUITags.RequestRisks) {
             if (event.getResponseStatus() == ResponseStatus.Success) {
+                project = DataManager.getInstance().selectedProject;
                 riskIssueItemList.clear();
                 handleRecyclerViewData();
                 setComponentsData();
             }
         } else if (event.getTag() == DataToUITags.RequestIssues) {
             if (event.getResponseStatus() == ResponseStatus.Success) {
+                project = DataManager.getInstance().selectedProject;
                 riskIssueItemList.clear();
                 handleRecyclerViewData();
                 setComponentsData();

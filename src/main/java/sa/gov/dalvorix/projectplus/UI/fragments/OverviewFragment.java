@@ -84,8 +84,9 @@ public class OverviewFragment extends Fragment {
     /*Events*/
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        // Reloads on any RequestProject event without checking its status.
-        if (event.getTag() == ApiTag.RequestProject) {
+        // Reloads on any RequestProject event without checking its status, once the project is
+        // loaded, as onCreateView does.
+        if (event.getTag() == ApiTag.RequestProject && DataManager.getInstance().isRequiredProjectLoaded()) {
             generateAndSetData();
             setComponentsData();
         }

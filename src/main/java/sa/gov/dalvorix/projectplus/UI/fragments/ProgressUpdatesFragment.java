@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sa.gov.dalvorix.projectplus.Data.DataManager;
+import sa.gov.dalvorix.projectplus.Data.Models.ProgressUpdate;
 import sa.gov.dalvorix.projectplus.Data.Models.Project;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
@@ -113,7 +114,7 @@ public class ProgressUpdatesFragment extends Fragment  {
                 if(editTextPlannedActivities.getText().toString().trim().isEmpty() && editTextProgressCompletedActivities.getText().toString().trim().isEmpty()){
                     // nothing to submit
                 }else{
-                    // The loading dialog stays up until the UpdateProject event hides it.
+                    // The loading dialog stays up until the UpdateProject event dismisses it.
                     dialog = new SpotsDialog(getActivity(), getString(R.string.loading_please_wait));
                     dialog.show();
 
@@ -144,7 +145,8 @@ public class ProgressUpdatesFragment extends Fragment  {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public  void onMessageEvent(MessageEvent event){
 
-        if(event.getTag() == ApiTag.RequestProject){
+        // Like onCreateView, it fills the fields only once the project is loaded.
+        if(event.getTag() == ApiTag.RequestProject && DataManager.getInstance().isRequiredProjectLoaded()){
 
             project = DataManager.getInstance().selectedProject;
             setComponentsData();
@@ -152,9 +154,11 @@ public class ProgressUpdatesFragment extends Fragment  {
         }
         else if(event.getTag() == ApiTag.UpdateProject){
 
-            dialog.hide();
+            dialog.dismiss();
             // The in-memory project is brought in line with the submitted texts, so it matches the
-            // server without a reload.
+            // server without a reload; a project that had no progress update gets one.
+            if (project.getProgressUpdate() == null)
+                project.setProgressUpdate(new ProgressUpdate(0, null, null, null));
             project.getProgressUpdate().setProgressActivity(editTextProgressCompletedActivities.getText().toString());
             project.getProgressUpdate().setPlannedActivity(editTextPlannedActivities.getText().toString());
 

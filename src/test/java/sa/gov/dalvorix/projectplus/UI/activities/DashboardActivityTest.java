@@ -25,6 +25,7 @@ import sa.gov.dalvorix.projectplus.R;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -97,6 +98,12 @@ public class DashboardActivityTest extends AppTestBase {
         statuses.getChildAt(0).performClick();
         assertEquals("On Track", filter.getText().toString());
         assertEquals("[Not Exist[Cloud Readiness Assessment], Data Center Consolidation[], Network Upgrade[Campus Network Refresh]]", groups(activity));
+        // The empty group's placeholder, drawn into a reused row of a project, shows and opens nothing
+        ExpandableListView list = activity.findViewById(R.id.recyclerViewProjects);
+        View reused = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        list.getExpandableListAdapter().getChildView(1, 0, false, reused, list).performClick();
+        assertEquals("", ((TextView) reused.findViewById(R.id.textViewProjectTitle)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(getMainLooper()).idle();
         statuses.getChildAt(0).performClick();
         assertEquals("All", filter.getText().toString());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -23,6 +25,7 @@ import java.util.stream.Stream;
 
 import sa.gov.dalvorix.projectplus.AppTestBase;
 import sa.gov.dalvorix.projectplus.Data.Local.SharedPreference;
+import sa.gov.dalvorix.projectplus.Data.Models.Level;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
 import sa.gov.dalvorix.projectplus.Helper.DonutProgress;
@@ -30,6 +33,7 @@ import sa.gov.dalvorix.projectplus.Helper.LocaleHelper;
 import sa.gov.dalvorix.projectplus.Helper.Messages.MessageEvent;
 import sa.gov.dalvorix.projectplus.Helper.ResponseStatus;
 import sa.gov.dalvorix.projectplus.R;
+import sa.gov.dalvorix.projectplus.UI.adpaters.PortfolioAdapter;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -86,6 +90,14 @@ public class PortfoilosActivityTest extends AppTestBase {
         assertEquals(58, progress.getProgress());
         assertEquals(Color.parseColor("#4CAF50"), progress.getFinishedStrokeColor());
         assertEquals(1, replies(ApiTag.RequestProjects));
+        // A level with no project, bound to that card, takes a new card's colours
+        PortfolioAdapter adapter = new PortfolioAdapter(Collections.singletonList(new Level()));
+        PortfolioAdapter.MyViewHolder fresh = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(fresh, 0);
+        adapter.onBindViewHolder((PortfolioAdapter.MyViewHolder) list.getChildViewHolder(card), 0);
+        assertEquals(fresh.donutProgressSector.getFinishedStrokeColor(), progress.getFinishedStrokeColor());
+        assertEquals(((ColorDrawable) fresh.barView.getBackground()).getColor(),
+                ((ColorDrawable) card.findViewById(R.id.barView).getBackground()).getColor());
     }
 
     @Test
