@@ -26,6 +26,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -288,6 +289,68 @@ public class RisksIssuesTest extends AppTestBase {
         assertEquals("Generator test failed", texts(tab(activity).findViewById(R.id.recyclerViewIssuesRisks), R.id.textViewRiskIssueTitle).get(4));
     }
 
+    @Test
+    public void editorsOpenWithNoSelectedProject() {
+        // As when the process was killed under an open editor and the editor is made again
+        for (Class<? extends Activity> type : Arrays.asList(IssueActivity.class, RiskActivity.class))
+            assertFalse(edit(type, new Intent(app, type)).isFinishing());
+    }
+
+    @Test
+    public void riskTypesWithOpportunitiesFirstOfferAndSendOpportunityResponses() throws Exception {
+        for (JsonElement lookup : server().state().getAsJsonArray("HandShake"))
+            if (lookup.getAsJsonObject().get("Name").getAsString().equals("RisksTypes"))
+                lookup.getAsJsonObject().getAsJsonArray("Items").add(lookup.getAsJsonObject().getAsJsonArray("Items").remove(0));
+        RiskActivity opportunity = openRow(RiskActivity.class, tab(openTab("aalharbi")), 4);
+        assertEquals("Opportunities", selected(opportunity, R.id.spinnerRiskType));
+        assertEquals(Arrays.asList("Exploit", "Enhance", "Share", "Accept"), choices(opportunity, R.id.spinnerRiskResponse));
+        save(opportunity);
+        assertEquals("Exploit", entry("Risks", 4).get("RiskResponse").getAsString());
+    }
+
+    @Test
+    public void imageReplacedTwiceIsSentOnceAndRemovedReplacementIsNotSent() throws Exception {
+        // Risk 0 and issues 0 and 1 get a copy of risk 1's stored image
+        JsonArray image = entry("Risks", 1).getAsJsonArray("Attachments");
+        entry("Risks", 0).add("Attachments", image.deepCopy());
+        entry("Issues", 0).add("Attachments", image.deepCopy());
+        entry("Issues", 1).add("Attachments", image.deepCopy());
+        View tab = tab(openTab("aalharbi"));
+        replaceTwiceThenReplaceAndRemove(RiskActivity.class, tab, "Risks", 1, 0);
+        tab.findViewById(R.id.issueLinearContainer).performClick();
+        texts(tab.findViewById(R.id.recyclerViewIssuesRisks), R.id.textViewRiskIssueTitle);
+        replaceTwiceThenReplaceAndRemove(IssueActivity.class, tab, "Issues", 0, 1);
+    }
+
+    /**
+     * Replaces the stored image of one row twice and saves; then replaces another row's and
+     * removes the replacement, and saves.
+     */
+    private void replaceTwiceThenReplaceAndRemove(Class<? extends AppCompatActivity> type, View tab, String list, int twice, int removed) throws Exception {
+        String oldImage = image(entry(list, twice));
+        AppCompatActivity editor = openRow(type, tab, twice);
+        replaceImage(editor);
+        replaceImage(editor);
+        save(editor);
+        // The loading dialog closes with the editor
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, entry(list, twice).getAsJsonArray("Attachments").size());
+        assertNotEquals(oldImage, image(entry(list, twice)));
+
+        editor = openRow(type, tab, removed);
+        replaceImage(editor);
+        clickImage(editor);
+        action(editor, 2);
+        save(editor);
+        assertEquals(0, entry(list, removed).getAsJsonArray("Attachments").size());
+    }
+
+    private void replaceImage(AppCompatActivity editor) {
+        clickImage(editor);
+        action(editor, 1);
+        pickImage(editor);
+    }
+
     /**
      * Signs in, opens P1's screen and shows its risks and issues tab.
      */
@@ -337,8 +400,8 @@ public class RisksIssuesTest extends AppTestBase {
     }
 
     /**
-     * Runs the tasks of the next 100 ms, one at a time: a save leaves its loading dialog animating
-     * for ever (the editor finishes with it open), so the looper never goes idle.
+     * Runs the tasks of the next 100 ms, one at a time: a loading dialog animates for ever while
+     * it is open, so the looper may never go idle.
      */
     private static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

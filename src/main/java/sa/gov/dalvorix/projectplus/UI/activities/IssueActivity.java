@@ -81,11 +81,11 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
     TextView textViewImpactProbabilityColor, textViewTitle;
 
     /**
-     * Sized when the activity object is built, before onCreate runs, so DataManager's
-     * selectedProject must already be set at that point. The assigned-to and raised-by adapters
-     * both use this one array.
+     * Sized when the activity object is built, before onCreate runs, from DataManager's
+     * selectedProject; with none selected it is empty, and onCreate fills no spinner. The
+     * assigned-to and raised-by adapters both use this one array.
      */
-    String[] displayNamesAssignTo = new String[DataManager.getInstance().selectedProject.getUsers().size()];
+    String[] displayNamesAssignTo = new String[DataManager.getInstance().selectedProject == null ? 0 : DataManager.getInstance().selectedProject.getUsers().size()];
     Project project;
     Issue issue;
 
@@ -753,13 +753,18 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
 
     /**
      * The old attachment stays in the list, flagged deleted, and the new image is added after it.
-     * Every call adds one more attachment.
+     * An image picked by an earlier replace (the last entry, with no download URL yet) is dropped
+     * first, so only the last pick is sent.
      */
     private void changeAttachment()
     {
         if (hasAttachment)
         {
             issue.getAttachment().setIsDeleted(true); // to set previous one deleted
+            if (issue.getAttachments().get(issue.getAttachments().size() - 1).getAttachmentDownloadURL() == null)
+            {
+                issue.getAttachments().remove(issue.getAttachments().size() - 1);
+            }
 
             Attachment attachment = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
             issue.getAttachments().add(attachment);
@@ -779,9 +784,9 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
             // includes the deletion.
             issue.getAttachment().setIsDeleted(true);
         }
-        // For an issue with no attachment of its own, the last entry is the locally picked image,
-        // and it is removed.
-        if (issue.getAttachments().size() > 0 && !issue.isHasAttachment())
+        // A locally picked image (new, or replacing the issue's own) is the last entry, with no
+        // download URL yet, and it is removed.
+        if (issue.getAttachments().size() > 0 && issue.getAttachments().get(issue.getAttachments().size() - 1).getAttachmentDownloadURL() == null)
         {
             issue.getAttachments().remove(issue.getAttachments().size() - 1);
         }
@@ -1078,6 +1083,7 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
                 Intent intent = new Intent();
                 intent.putExtra("isLoadData", true);
                 setResult(Activity.RESULT_OK, intent);
+                dialog.dismiss();
                 finish();
             } else
             {

@@ -77,12 +77,12 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
     TextView textViewTitle;
     Button buttonSave;
     /**
-     * Sized once, when the activity object is built, from the project's user count, so
-     * DataManager's selectedProject must already be set before this activity is created. The same
+     * Sized once, when the activity object is built, from the user count of DataManager's
+     * selectedProject; with none selected it is empty, and onCreate fills no spinner. The same
      * array backs both the assigned-to and raised-by spinners. Each spinner position i+1 maps to
      * getUsers().get(i).
      */
-    String[] displayNamesAssignTo = new String[DataManager.getInstance().selectedProject.getUsers().size()];
+    String[] displayNamesAssignTo = new String[DataManager.getInstance().selectedProject == null ? 0 : DataManager.getInstance().selectedProject.getUsers().size()];
     boolean isUpdatingMode = false;
     boolean isViewOnly = false;
     private int selectAssignedToIndex = 0;
@@ -496,9 +496,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
     void initRiskResponseSpinner() {
         riskResponses.clear();
         selectRiskResponseIndex = 0;
-        // Because && binds tighter than ||, the selectRiskTypeIndex > 0 guard applies only to the
-        // English comparison. The Arabic comparison runs for any index.
-        if (selectRiskTypeIndex > 0 && riskTypes.get(selectRiskTypeIndex).equalsIgnoreCase("Opportunities") || riskTypes.get(selectRiskTypeIndex).equalsIgnoreCase("فرص")) {
+        if (riskTypes.get(selectRiskTypeIndex).equalsIgnoreCase("Opportunities") || riskTypes.get(selectRiskTypeIndex).equalsIgnoreCase("فرص")) {
             for (Item item : DataClient.getInstance(this).risksOpportunitiesResponsesList) {
                 riskResponses.add(item.getLanguageText());
             }
@@ -782,11 +780,14 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
 
     /**
      * The stored attachment stays in the list, flagged as deleted, and the new image is appended
-     * after it. Both are sent with the save.
+     * after it. Both are sent with the save. An image picked by an earlier replace (the last
+     * entry, with no download URL yet) is dropped first, so only the last pick is sent.
      */
     private void changeAttachment() {
         if (hasAttachment) {
             risk.getAttachment().setIsDeleted(true);
+            if (risk.getAttachments().get(risk.getAttachments().size() - 1).getAttachmentDownloadURL() == null)
+                risk.getAttachments().remove(risk.getAttachments().size() - 1);
             Attachment t = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
             risk.getAttachments().add(t);
             Log.d("Mhd", "changeAttachment: ");
@@ -794,15 +795,16 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
     }
 
     /**
-     * The placeholder is shown again. A stored attachment is only flagged as deleted. When risk
-     * has no stored attachment, the last pending image is dropped from the list instead.
+     * The placeholder is shown again. A stored attachment is only flagged as deleted. A pending
+     * image (the last entry, with no download URL yet), new or replacing the stored one, is
+     * dropped from the list.
      */
     private void removeAttachment() {
         imageViewAttachment.setImageResource(R.drawable.select_image_placeholder);
         if (risk.getAttachment() != null) {
             risk.getAttachment().setIsDeleted(true);
         }
-        if (risk.getAttachments().size() > 0 && !risk.isHasAttachment()) {
+        if (risk.getAttachments().size() > 0 && risk.getAttachments().get(risk.getAttachments().size() - 1).getAttachmentDownloadURL() == null) {
             risk.getAttachments().remove(risk.getAttachments().size() - 1);
 
         }
@@ -887,7 +889,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
 
     /**
      * Validates the form, shows a blocking progress dialog, sends a notification text, then posts
-     * the risk. The dialog is only dismissed on failure; on success the activity finishes.
+     * the risk. The dialog is dismissed when the result arrives; on success the activity finishes.
      */
     public void onSave(View view) {
         if (!checkForm())
@@ -1186,8 +1188,9 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
 
 
     /**
-     * Handles only AddRisk results. Success returns isLoadData = true to the caller and closes the
-     * screen. Failure dismisses the progress dialog and shows an error toast.
+     * Handles only AddRisk results. Success returns isLoadData = true to the caller, dismisses the
+     * progress dialog and closes the screen. Failure dismisses the progress dialog and shows an
+     * error toast.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DataToUIMessageEvent event) {
@@ -1196,6 +1199,9 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("isLoadData", true);
                 setResult(Activity.RESULT_OK, returnIntent);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 finish();
             } else {
                 if (dialog != null) {
