@@ -79,6 +79,21 @@ public class ProgressUpdatesTest extends ProjectScreenBase {
     }
 
     @Test
+    public void refusedSaveLeavesTheLoadedTexts() throws Exception {
+        signIn("aalharbi", "Pmo@2024");
+        ProjectActivity activity = show(P1);
+        View update = tab(activity, R.id.action_update).getView();
+        ((EditText) update.findViewById(R.id.editTextProgressCompletedActivities)).setText("Wave 1 finished.");
+        server().state().getAsJsonArray("Projects").remove(0);
+        update.findViewById(R.id.buttonUpdate).performClick();
+        loadingDialog();
+        assertEquals(ResponseStatus.Error, reply(ApiTag.UpdateProject).getResponseStatus());
+        tab(activity, R.id.action_info);
+        View shown = tab(activity, R.id.action_update).getView();
+        assertEquals("Wave 1 started; 12 of 40 systems moved.", text(shown, R.id.editTextProgressCompletedActivities));
+    }
+
+    @Test
     public void progressHistoryListsNewestFirstAndNarrowsToADate() throws Exception {
         signIn("aalharbi", "Pmo@2024");
         RecyclerView list = histories(P1, R.id.imageViewProgressHistory, ProgressUpdatesTypes.ProgressActivity);

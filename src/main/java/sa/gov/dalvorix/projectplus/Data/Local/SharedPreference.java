@@ -102,11 +102,12 @@ public class SharedPreference {
     }
 
     /**
-     * Only the file is cleared, but for the base URL, a setting of the device rather than of the
-     * session. The in-memory token and user keep their values, so getToken and getUser still
-     * return them afterwards.
+     * The file is cleared, but for the base URL, a setting of the device rather than of the
+     * session, and so are the in-memory token and user.
      */
     public void clear(){
+        token = "";
+        user = null;
         String baseUrl = sharedPreferences.getString(BASE_URL, null);
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
         editor.clear();

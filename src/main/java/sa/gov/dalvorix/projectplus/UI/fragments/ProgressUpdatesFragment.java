@@ -26,6 +26,7 @@ import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
 import sa.gov.dalvorix.projectplus.Helper.Messages.MessageEvent;
 import sa.gov.dalvorix.projectplus.Helper.ProgressUpdatesTypes;
+import sa.gov.dalvorix.projectplus.Helper.ResponseStatus;
 import sa.gov.dalvorix.projectplus.Helper.Utilities;
 import sa.gov.dalvorix.projectplus.R;
 import sa.gov.dalvorix.projectplus.UI.activities.HistoriesActivity;
@@ -155,8 +156,10 @@ public class ProgressUpdatesFragment extends Fragment  {
         else if(event.getTag() == ApiTag.UpdateProject){
 
             dialog.dismiss();
-            // The in-memory project is brought in line with the submitted texts, so it matches the
-            // server without a reload; a project that had no progress update gets one.
+            // A saved update brings the in-memory project in line with the submitted texts, so it
+            // matches the server without a reload; a project that had no progress update gets one.
+            if (event.getResponseStatus() != ResponseStatus.Success)
+                return;
             if (project.getProgressUpdate() == null)
                 project.setProgressUpdate(new ProgressUpdate(0, null, null, null));
             project.getProgressUpdate().setProgressActivity(editTextProgressCompletedActivities.getText().toString());

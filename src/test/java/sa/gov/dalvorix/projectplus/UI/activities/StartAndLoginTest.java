@@ -106,6 +106,8 @@ public class StartAndLoginTest extends AppTestBase {
         ExternalDashboardTest.clickText(dashboard, dashboard.getString(R.string.logout));
         assertScreen(LoginActivity.class, nextStarted());
         assertFalse(SessionManager.getInstance(app).getIsLogin());
+        assertEquals("", SessionManager.getInstance(app).getToken());
+        assertNull(SessionManager.getInstance(app).getUser());
 
         clickLogin(typeLogin("salqahtani", "Pmo@2024"));
         assertScreen(PortfoilosActivity.class, nextStarted());
