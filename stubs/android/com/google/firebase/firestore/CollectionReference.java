@@ -49,9 +49,15 @@ public class CollectionReference {
      * The listener first hears every document the query matches now, then each one added that it
      * matches.
      */
-    void listen(Query query, EventListener<QuerySnapshot> listener) {
+    ListenerRegistration listen(Query query, final EventListener<QuerySnapshot> listener) {
         listeners.put(listener, query);
         deliver(query, listener, query.run());
+        return new ListenerRegistration() {
+            @Override
+            public void remove() {
+                listeners.remove(listener);
+            }
+        };
     }
 
     private void deliver(final Query query, final EventListener<QuerySnapshot> listener, List<DocumentSnapshot> added) {

@@ -73,10 +73,10 @@ public class Query {
 
     /**
      * The listener hears the documents that match now, then each added one that matches, on the
-     * main thread.
+     * main thread, until its registration is removed.
      */
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        collection.listen(this, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return collection.listen(this, listener);
     }
 
     List<DocumentSnapshot> run() {

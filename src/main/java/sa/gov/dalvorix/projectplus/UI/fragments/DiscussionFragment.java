@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,6 +47,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
@@ -120,6 +122,7 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
     private String projectUID = "";
     private Project project;
     CollectionReference ref;
+    ListenerRegistration registration;
     FirebaseFirestore db;
     FirebaseStorage storage;
     private DocumentSnapshot lastDocument = null;
@@ -166,7 +169,10 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
             senderId = SessionManager.getInstance(BaseApplication.getInstance()).getUser().getUsername();
             displayName = SessionManager.getInstance(BaseApplication.getInstance()).getUser().getDisplayName();
             // Both fetches run before the adapter exists. Their results arrive in later callbacks
-            // on the main thread, by which point the adapter has been set.
+            // on the main thread, by which point the adapter has been set. A recreated view starts
+            // again from the newest page, behind its loading indicator.
+            lastDocument = null;
+            isFirstTimeToLoad = true;
             fetchMessages(false);
             fetchRealTimeMessages();
             MessageHolders holdersConfig = new MessageHolders()
@@ -185,6 +191,17 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
         }
 
         return view;
+    }
+
+    /**
+     * The realtime listener goes with the view; a recreated view registers its own.
+     */
+    @Override
+    public void onDestroyView() {
+        if (registration != null) {
+            registration.remove();
+        }
+        super.onDestroyView();
     }
 
     private void initUIMainComponents(View view) {
@@ -219,7 +236,11 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
     private void showUploadingLoading(){
         viewLoading.setVisibility(View.VISIBLE);
         // The bar slides from 150 dp off the left edge to the right edge of the screen, once per
-        // second, repeating until hideUploadingLoading cancels it.
+        // second, repeating until hideUploadingLoading cancels it. A bar already running for an
+        // earlier upload is cancelled first.
+        if (objectAnimator != null){
+            objectAnimator.cancel();
+        }
         objectAnimator    = ObjectAnimator.ofFloat(viewLoading, "x",
                 -Utilities.convertDpToPixel(150), Utilities.convertDpToPixel(Utilities.getScreenWidthInDPs(getActivity())));
         objectAnimator.setDuration(1000);
@@ -338,6 +359,13 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
                 recorder.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing is recorded: the recorder and the recording views go, and the user is
+                // told.
+                recorder.release();
+                recorder = null;
+                downTimer.cancel();
+                hideRecordingView();
+                Toast.makeText(getActivity(), getString(R.string.error_message), Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(getActivity(), "To Recording voice the application need Mic permission", Toast.LENGTH_LONG).show();
@@ -357,12 +385,16 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PICK_IMAGE_ID:
+                // A cancelled pick sends nothing, even when an earlier capture left "tempImage".
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (data != null) {
                     hasAttachment = true;
                     Bitmap bitmap = ImagePicker.getImageFromResult(getActivity(), resultCode, data);
                     uploadImage(bitmap);
                 } else {
-                    // A result with no intent is taken to be a camera capture. That image is read
+                    // An accepted result with no intent is a camera capture. That image is read
                     // from "tempImage" in the external cache dir and is uploaded only if that file
                     // exists.
                     hasAttachment = true;
@@ -467,7 +499,7 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
      * reach the list only through this listener.
      */
     private void fetchRealTimeMessages() {
-        ref.whereEqualTo("project", projectUID)
+        registration = ref.whereEqualTo("project", projectUID)
                 .whereGreaterThanOrEqualTo("creationDate", System.currentTimeMillis())
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -621,6 +653,8 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.e("Zorvek", "onFailure: " + e.getMessage());
+                hideUploadingLoading();
+                Toast.makeText(BaseApplication.getInstance(), R.string.error_message, Toast.LENGTH_LONG).show();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -649,7 +683,8 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
         mountainsRef.putFile(Uri.fromFile(new File(voiceMediaPath))).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                hideUploadingLoading();
+                Toast.makeText(BaseApplication.getInstance(), R.string.error_message, Toast.LENGTH_LONG).show();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -743,15 +778,24 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
     }
 
     private void handleUpRecording() {
-        // recorder is non-null only when recordingVoice created one, so a release without a
+        // recorder is non-null only when recordingVoice started one, so a release without a
         // recording skips the stop and upload. The timer is still cancelled below.
         if (recorder != null) {
-            recorder.stop();
+            // stop() throws when the button is released before any audio was captured; such a
+            // recording is dropped, not sent.
+            boolean captured = true;
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                captured = false;
+            }
             recorder.release();
             recorder = null;
             // The upload reads the file at voiceMediaPath, which is only finalised after stop()
             // and release().
-            uploadVoice();
+            if (captured) {
+                uploadVoice();
+            }
             hideRecordingView();
         }
         if (downTimer != null){

@@ -1,6 +1,7 @@
 package sa.gov.dalvorix.projectplus.UI.fragments;
 
 import android.Manifest;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,14 +33,19 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -78,6 +86,11 @@ public class DiscussionFragmentTest extends AppTestBase {
         DiscussionFragment.mediaPlayer = new MediaPlayer();
         DiscussionFragment.cachedVoices.clear();
         DiscussionFragment.currentSession = "";
+        FirebaseStorage.instance = null;
+        // FileProvider keeps the paths of an earlier test's cache directory
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         signIn("aalharbi", "Pmo@2024");
     }
 
@@ -215,6 +228,105 @@ public class DiscussionFragmentTest extends AppTestBase {
     }
 
     /**
+     * The tab's view is made again, as when its fragment comes back from the back stack.
+     */
+    @Test
+    public void remadeViewShowsTheNewestPageAndEachLiveMessageOnce() throws Exception {
+        seed("salqahtani", "TEXT", "text", "Racks ordered", T0, P1);
+        open();
+        Fragment discussion = activity.getSupportFragmentManager().findFragmentByTag("discussion");
+        activity.getSupportFragmentManager().beginTransaction().detach(discussion).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(discussion).commitNow();
+        tab = discussion.getView();
+        list = tab.findViewById(R.id.messagesList);
+        waitFor(() -> tab.findViewById(R.id.loadingIndicator).getVisibility() != View.VISIBLE);
+        assertRow(0, "Racks ordered", MessageHolders.IncomingTextMessageViewHolder.class);
+
+        seed("mhassan", "TEXT", "text", "Racks delivered", System.currentTimeMillis(), P1);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cancelledPickSendsNoEarlierCapture() throws Exception {
+        seed("mhassan", "TEXT", "text", "Photo of the room?", T0, P1);
+        open();
+        capture();
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, documents().size());
+    }
+
+    /**
+     * Storage can't be written, so each upload fails; the second image is picked while the first
+     * voice upload is still on its way.
+     */
+    @Test
+    public void failedAndOverlappingUploadsLeaveNoBarRunning() throws Exception {
+        // The storage folder would sit under a plain file
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", File.createTempFile("plain", "").getPath());
+        FirebaseStorage.getInstance();
+        System.setProperty("java.io.tmpdir", tmp);
+        seed("mhassan", "TEXT", "text", "Photo of the room?", T0, P1);
+        open();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View bar = tab.findViewById(R.id.viewLoading);
+        View microphone = tab.findViewById(R.id.frameVoiceRecording);
+        capture();
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+
+        touch(microphone, MotionEvent.ACTION_DOWN);
+        touch(microphone, MotionEvent.ACTION_UP);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+
+        touch(microphone, MotionEvent.ACTION_DOWN);
+        touch(microphone, MotionEvent.ACTION_UP);
+        ObjectAnimator first = ((DiscussionFragment) activity.getSupportFragmentManager().findFragmentByTag("discussion")).objectAnimator;
+        capture();
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, null);
+        // The host repeats an endless animation only once, so the first bar is looked at now
+        assertFalse(first.isStarted());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    /**
+     * A device's recorder fails to stop when no audio was captured yet.
+     */
+    @Implements(MediaRecorder.class)
+    public static class RecorderWithoutAudio extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = RecorderWithoutAudio.class)
+    public void tapOnTheMicrophoneSendsNothing() throws Exception {
+        seed("salqahtani", "TEXT", "text", "Send a voice note", T0, P1);
+        open();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View microphone = tab.findViewById(R.id.frameVoiceRecording);
+        touch(microphone, MotionEvent.ACTION_DOWN);
+        touch(microphone, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recorder());
+        assertEquals(View.GONE, tab.findViewById(R.id.linearRecording).getVisibility());
+        assertEquals(1, documents().size());
+    }
+
+    /**
      * Both rows download the voice as stored once, play it with the bar moving, and pause it.
      */
     @Test
@@ -264,6 +376,22 @@ public class DiscussionFragmentTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(DiscussionFragment.mediaPlayer).getState());
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.playImageButton).getVisibility());
         assertEquals(View.GONE, pause.getVisibility());
+    }
+
+    /**
+     * Opens the image picker with a photo left by an earlier camera capture.
+     */
+    private void capture() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        try (FileOutputStream photo = new FileOutputStream(new File(activity.getExternalCacheDir(), "tempImage"))) {
+            Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        tab.findViewById(R.id.frameImageCapture).performClick();
+    }
+
+    private Intent pick() {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     private static String store(String name, byte[] content) {
