@@ -21,6 +21,6 @@ public class CustomIncomingTextMessageViewHolder
         // The base bind runs first, so any text set after it replaces what the base holder put in
         // messageText.
         super.onBind(message);
-        this.text.setText("jjhj");
+        this.text.setText(message.getText());
     }
 }

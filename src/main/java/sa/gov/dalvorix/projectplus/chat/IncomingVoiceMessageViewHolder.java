@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.utils.DateFormatter;
@@ -40,7 +41,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
     private ProgressBar progressBarLoading;
 
     private boolean isTouching = false;
-    private String sessionId;
+    private volatile String sessionId;
 
     private PlayerStatus playerStatus = null;
 
@@ -48,7 +49,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
         playing, paused
     }
 
-    private int progressCounter = 0;
+    private volatile int progressCounter = 0;
 
     private File mediaFile;
 
@@ -68,7 +69,10 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
     @Override
     public void onBind(final Message message) {
         super.onBind(message);
+        // A recycled row starts like a finished one: bar at the start, play button shown.
+        playerCompleted();
 
+        // The length is known once the voice is played.
         tvDuration.setText(FormatUtils.getDurationString(0));
         tvTime.setText(DateFormatter.format(message.getCreatedAt(),
                 DateFormatter.Template.TIME));
@@ -126,18 +130,21 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
 
                         byte data[] = new byte[16*1024];
 
-                        while ((count = input.read(data)) > 0) {
-                            output.write(data, 0, count);
+                        // closing streams, also when the copy fails
+                        try {
+                            while ((count = input.read(data)) > 0) {
+                                output.write(data, 0, count);
+                            }
+
+                            output.flush();
+                        } finally {
+                            output.close();
+                            input.close();
                         }
-
-                        output.flush();
-
-                        // closing streams
-                        output.close();
 
                         // The path is cached only after the file is fully written and closed, so a
                         // hit never points at a partial file. On any exception nothing is cached
-                        // and the row keeps the handlePlayClick state.
+                        // and the row gets its play button back.
                         DiscussionFragment.cachedVoices.put(mediaUrl, mediaFile.getAbsolutePath());
 
                         // Posting to the seek bar runs playback on the main thread, where the
@@ -151,6 +158,12 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        voiceSeekBar.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                handlePlayFailed();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -173,6 +186,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
             try {
                 DiscussionFragment.mediaPlayer.setDataSource(media);
                 DiscussionFragment.mediaPlayer.prepare();
+                tvDuration.setText(FormatUtils.getDurationString(DiscussionFragment.mediaPlayer.getDuration() / 1000));
                 // The seek bar counts 50 ms steps, so progress 40 resumes at 2000 ms; after
                 // playerCompleted it is 0.
                 DiscussionFragment.mediaPlayer.seekTo(voiceSeekBar.getProgress() * 50);
@@ -181,6 +195,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
                 handleSeekBar(DiscussionFragment.mediaPlayer.getDuration());
             } catch (IOException e) {
                 e.printStackTrace();
+                handlePlayFailed();
             }
 
         }
@@ -206,11 +221,11 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
             public void onStartTrackingTouch(SeekBar seekBar) {
                 isTouching = true;
             }
-            // A drag reaches the player only while it plays; when paused, playVoice's seekTo picks
-            // up the bar position on the next play.
+            // A drag reaches the player only while it plays this row's voice; when paused,
+            // playVoice's seekTo picks up the bar position on the next play.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if(DiscussionFragment.mediaPlayer.isPlaying()){
+                if(DiscussionFragment.mediaPlayer.isPlaying() && sessionId.equals(DiscussionFragment.currentSession)){
                     DiscussionFragment.mediaPlayer.seekTo(seekBar.getProgress() * 50);
                     progressCounter = seekBar.getProgress();
                 }
@@ -227,12 +242,14 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
 
         voiceSeekBar.setMax(netDuration);
         progressCounter = voiceSeekBar.getProgress();
+        // A later play of this row ends this loop, so one loop at a time counts.
+        final String loopSession = sessionId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 progressCounter = voiceSeekBar.getProgress();
 
-                while(progressCounter < netDuration) {
+                while(progressCounter < netDuration && loopSession.equals(sessionId)) {
                     Log.d("VoiceMsg", "run: position: "+sessionId);
                     Log.d("VoiceMsg", "run: activity position: "+DiscussionFragment.currentSession);
                     // Another session has taken over: show the play button again, but only if this
@@ -259,7 +276,9 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
                     voiceSeekBar.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(!isTouching) {
+                            // Once paused or finished, the bar stays where the user or
+                            // playerCompleted put it.
+                            if(!isTouching && playerStatus == PlayerStatus.playing) {
                                 voiceSeekBar.setProgress(finalI);
                             }
                         }
@@ -268,6 +287,15 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
                 }
             }
         }).start();
+    }
+
+    /**
+     * The voice could not be downloaded or played: the play button comes back for another try.
+     */
+    private void handlePlayFailed(){
+        playImageButton.setVisibility(View.VISIBLE);
+        progressBarLoading.setVisibility(View.GONE);
+        Toast.makeText(itemView.getContext(), R.string.error_message, Toast.LENGTH_SHORT).show();
     }
 
     private void handlePlayClick(){
@@ -303,6 +331,7 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
      * Resetting the bar to 0 makes the next play seek to the start.
      */
     private void playerCompleted(){
+        playerStatus = PlayerStatus.paused;
         voiceSeekBar.setProgress(0);
         playImageButton.setVisibility(View.VISIBLE);
         pauseImageButton.setVisibility(View.GONE);

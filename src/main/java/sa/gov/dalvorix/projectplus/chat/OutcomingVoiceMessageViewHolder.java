@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.utils.DateFormatter;
@@ -39,7 +40,7 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
     private ProgressBar progressBarLoading;
 
     private boolean isTouching = false;
-    private String sessionId;
+    private volatile String sessionId;
 
     private PlayerStatus playerStatus = null;
 
@@ -47,7 +48,7 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
         playing, paused
     }
 
-    private int progressCounter = 0;
+    private volatile int progressCounter = 0;
 
     private File mediaFile;
 
@@ -67,7 +68,10 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
     @Override
     public void onBind(final Message message) {
         super.onBind(message);
+        // A recycled row starts like a finished one: bar at the start, play button shown.
+        playerCompleted();
 
+        // The length is known once the voice is played.
         tvDuration.setText(FormatUtils.getDurationString(0));
         tvTime.setText(DateFormatter.format(message.getCreatedAt(),
                 DateFormatter.Template.TIME));
@@ -125,18 +129,21 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
 
                         byte data[] = new byte[16*1024];
 
-                        while ((count = input.read(data)) > 0) {
-                            output.write(data, 0, count);
+                        // closing streams, also when the copy fails
+                        try {
+                            while ((count = input.read(data)) > 0) {
+                                output.write(data, 0, count);
+                            }
+
+                            output.flush();
+                        } finally {
+                            output.close();
+                            input.close();
                         }
 
-                        output.flush();
-
-                        // closing streams
-                        output.close();
-
                         // Only a completely written and closed file is entered in the cache. If
-                        // anything throws, no entry is made and the row stays as handlePlayClick
-                        // left it.
+                        // anything throws, no entry is made and handlePlayFailed brings the play
+                        // button back.
                         DiscussionFragment.cachedVoices.put(mediaUrl, mediaFile.getAbsolutePath());
 
                         // Playback and view changes go back to the main thread through the seek
@@ -150,6 +157,12 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        voiceSeekBar.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                handlePlayFailed();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -172,6 +185,7 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
             try {
                 DiscussionFragment.mediaPlayer.setDataSource(media);
                 DiscussionFragment.mediaPlayer.prepare();
+                tvDuration.setText(FormatUtils.getDurationString(DiscussionFragment.mediaPlayer.getDuration() / 1000));
                 // Progress is in 50 ms units: progress 40 starts playback at 2000 ms, and 0 after
                 // playerCompleted.
                 DiscussionFragment.mediaPlayer.seekTo(voiceSeekBar.getProgress() * 50);
@@ -180,6 +194,7 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
                 handleSeekBar(DiscussionFragment.mediaPlayer.getDuration());
             } catch (IOException e) {
                 e.printStackTrace();
+                handlePlayFailed();
             }
 
         }
@@ -205,11 +220,11 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
             public void onStartTrackingTouch(SeekBar seekBar) {
                 isTouching = true;
             }
-            // The new position is sent to the player only while it plays; when paused, the next
-            // playVoice seeks to it instead.
+            // The new position is sent to the player only while it plays this row's voice; when
+            // paused, the next playVoice seeks to it instead.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if(DiscussionFragment.mediaPlayer.isPlaying()){
+                if(DiscussionFragment.mediaPlayer.isPlaying() && sessionId.equals(DiscussionFragment.currentSession)){
                     DiscussionFragment.mediaPlayer.seekTo(seekBar.getProgress() * 50);
                     progressCounter = seekBar.getProgress();
                 }
@@ -226,12 +241,14 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
 
         voiceSeekBar.setMax(netDuration);
         progressCounter = voiceSeekBar.getProgress();
+        // A later play of this row ends this loop, so one loop at a time counts.
+        final String loopSession = sessionId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 progressCounter = voiceSeekBar.getProgress();
 
-                while(progressCounter < netDuration) {
+                while(progressCounter < netDuration && loopSession.equals(sessionId)) {
                     Log.d("VoiceMsg", "run: position: "+sessionId);
                     Log.d("VoiceMsg", "run: activity position: "+DiscussionFragment.currentSession);
                     // A newer session is active: restore the play button, and only if this row
@@ -258,7 +275,9 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
                     voiceSeekBar.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(!isTouching) {
+                            // Once paused or finished, the bar stays where the user or
+                            // playerCompleted put it.
+                            if(!isTouching && playerStatus == PlayerStatus.playing) {
                                 voiceSeekBar.setProgress(finalI);
                             }
                         }
@@ -267,6 +286,15 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
                 }
             }
         }).start();
+    }
+
+    /**
+     * The voice could not be downloaded or played: the play button comes back for another try.
+     */
+    private void handlePlayFailed(){
+        playImageButton.setVisibility(View.VISIBLE);
+        progressBarLoading.setVisibility(View.GONE);
+        Toast.makeText(itemView.getContext(), R.string.error_message, Toast.LENGTH_SHORT).show();
     }
 
     private void handlePlayClick(){
@@ -302,6 +330,7 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
      * Progress back to 0 means the next play seeks to the beginning.
      */
     private void playerCompleted(){
+        playerStatus = PlayerStatus.paused;
         voiceSeekBar.setProgress(0);
         playImageButton.setVisibility(View.VISIBLE);
         pauseImageButton.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -46,10 +47,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,8 +61,11 @@ import sa.gov.dalvorix.projectplus.AppTestBase;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.R;
 import sa.gov.dalvorix.projectplus.UI.activities.ProjectActivity;
+import sa.gov.dalvorix.projectplus.chat.CustomIncomingTextMessageViewHolder;
 import sa.gov.dalvorix.projectplus.chat.IncomingVoiceMessageViewHolder;
+import sa.gov.dalvorix.projectplus.chat.Message;
 import sa.gov.dalvorix.projectplus.chat.OutcomingVoiceMessageViewHolder;
+import sa.gov.dalvorix.projectplus.chat.User;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -351,6 +357,83 @@ public class DiscussionFragmentTest extends AppTestBase {
     }
 
     /**
+     * A 10 s voice of mine is paused 1 s in and its bar dragged to 7.5 s, played again while a
+     * voice of theirs has its bar dragged, and its row is then bound to another voice of mine.
+     */
+    @Test
+    public void voiceBarFollowsOnlyItsOwnPlayback() throws Exception {
+        seed("aalharbi", "VOICE", "downloadUrl", store("paused", new byte[]{1, 2, 3}), T0, P1);
+        seed("mhassan", "VOICE", "downloadUrl", store("dragged", new byte[]{4, 5}), T0 + 60000, P1);
+        seed("aalharbi", "VOICE", "downloadUrl", store("rebound", new byte[]{6}), T0 + 120000, P1);
+        open();
+        RecyclerView.ViewHolder mine = row(2);
+        SeekBar theirBar = row(1).itemView.findViewById(R.id.voiceSeekBar);
+        SeekBar bar = mine.itemView.findViewById(R.id.voiceSeekBar);
+        View play = mine.itemView.findViewById(R.id.playImageButton);
+        boolean[] dragged = {false};
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        clip.scheduleEventAtOffset(1000, (player, shadow) -> {
+            mine.itemView.findViewById(R.id.pauseImageButton).performClick();
+            drag(bar, 150);
+            dragged[0] = true;
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> clip);
+        play.performClick();
+        waitFor(() -> dragged[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0:10", ((TextView) mine.itemView.findViewById(R.id.duration)).getText().toString());
+        assertEquals(150, bar.getProgress());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        play.performClick();
+        ShadowMediaPlayer player = shadowOf(DiscussionFragment.mediaPlayer);
+        assertEquals(7500, player.getPendingSeek());
+        drag(theirBar, 80);
+        assertEquals(7500, player.getPendingSeek());
+
+        list.getAdapter().bindViewHolder(mine, 0);
+        assertEquals(0, bar.getProgress());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, mine.itemView.findViewById(R.id.pauseImageButton).getVisibility());
+    }
+
+    /**
+     * Each row's download fails, then its cached file can't be played.
+     */
+    @Test
+    public void voiceRowsThatCannotDownloadOrPlayOfferPlayAgain() throws Exception {
+        seed("aalharbi", "VOICE", "downloadUrl", "file:///nowhere/mine", T0, P1);
+        seed("mhassan", "VOICE", "downloadUrl", "file:///nowhere/theirs", T0 + 60000, P1);
+        open();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/nowhere/cached"), new IOException("unplayable"));
+        String[] urls = {"file:///nowhere/theirs", "file:///nowhere/mine"};
+        for (int position = 0; position < 2; position++) {
+            View row = row(position).itemView;
+            View play = row.findViewById(R.id.playImageButton);
+            play.performClick();
+            waitFor(() -> play.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, row.findViewById(R.id.progressBarLoading).getVisibility());
+
+            DiscussionFragment.cachedVoices.put(urls[position], "/nowhere/cached");
+            ShadowToast.reset();
+            play.performClick();
+            assertEquals(View.VISIBLE, play.getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.progressBarLoading).getVisibility());
+            assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void customIncomingTextRowShowsTheMessageText() {
+        TextView text = new TextView(app);
+        text.setId(R.id.messageText);
+        FrameLayout row = new FrameLayout(app);
+        row.addView(text);
+        new CustomIncomingTextMessageViewHolder(row).onBind(new Message("1", "Racks are in", new User("mhassan", "mhassan", null), new Date()));
+        assertEquals("Racks are in", text.getText().toString());
+    }
+
+    /**
      * Plays the row's voice, a clip of 10 s whose player has the pause button pressed 1 s in.
      */
     private void play(RecyclerView.ViewHolder row, Class<?> holder, String url, byte[] voice) throws Exception {
@@ -376,6 +459,12 @@ public class DiscussionFragmentTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(DiscussionFragment.mediaPlayer).getState());
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.playImageButton).getVisibility());
         assertEquals(View.GONE, pause.getVisibility());
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     /**
