@@ -92,7 +92,6 @@ public class DiscussionFragmentTest extends AppTestBase {
         DiscussionFragment.mediaPlayer = new MediaPlayer();
         DiscussionFragment.cachedVoices.clear();
         DiscussionFragment.currentSession = "";
-        FirebaseStorage.instance = null;
         // FileProvider keeps the paths of an earlier test's cache directory
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
