@@ -1,6 +1,7 @@
 package sa.gov.dalvorix.projectplus.UI.fragments;
 
 import android.Manifest;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,11 +12,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,18 +34,25 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,8 +61,11 @@ import sa.gov.dalvorix.projectplus.AppTestBase;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.R;
 import sa.gov.dalvorix.projectplus.UI.activities.ProjectActivity;
+import sa.gov.dalvorix.projectplus.chat.CustomIncomingTextMessageViewHolder;
 import sa.gov.dalvorix.projectplus.chat.IncomingVoiceMessageViewHolder;
+import sa.gov.dalvorix.projectplus.chat.Message;
 import sa.gov.dalvorix.projectplus.chat.OutcomingVoiceMessageViewHolder;
+import sa.gov.dalvorix.projectplus.chat.User;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -78,6 +92,10 @@ public class DiscussionFragmentTest extends AppTestBase {
         DiscussionFragment.mediaPlayer = new MediaPlayer();
         DiscussionFragment.cachedVoices.clear();
         DiscussionFragment.currentSession = "";
+        // FileProvider keeps the paths of an earlier test's cache directory
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         signIn("aalharbi", "Pmo@2024");
     }
 
@@ -215,6 +233,105 @@ public class DiscussionFragmentTest extends AppTestBase {
     }
 
     /**
+     * The tab's view is made again, as when its fragment comes back from the back stack.
+     */
+    @Test
+    public void remadeViewShowsTheNewestPageAndEachLiveMessageOnce() throws Exception {
+        seed("salqahtani", "TEXT", "text", "Racks ordered", T0, P1);
+        open();
+        Fragment discussion = activity.getSupportFragmentManager().findFragmentByTag("discussion");
+        activity.getSupportFragmentManager().beginTransaction().detach(discussion).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(discussion).commitNow();
+        tab = discussion.getView();
+        list = tab.findViewById(R.id.messagesList);
+        waitFor(() -> tab.findViewById(R.id.loadingIndicator).getVisibility() != View.VISIBLE);
+        assertRow(0, "Racks ordered", MessageHolders.IncomingTextMessageViewHolder.class);
+
+        seed("mhassan", "TEXT", "text", "Racks delivered", System.currentTimeMillis(), P1);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cancelledPickSendsNoEarlierCapture() throws Exception {
+        seed("mhassan", "TEXT", "text", "Photo of the room?", T0, P1);
+        open();
+        capture();
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, documents().size());
+    }
+
+    /**
+     * Storage can't be written, so each upload fails; the second image is picked while the first
+     * voice upload is still on its way.
+     */
+    @Test
+    public void failedAndOverlappingUploadsLeaveNoBarRunning() throws Exception {
+        // The storage folder would sit under a plain file
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", File.createTempFile("plain", "").getPath());
+        FirebaseStorage.getInstance();
+        System.setProperty("java.io.tmpdir", tmp);
+        seed("mhassan", "TEXT", "text", "Photo of the room?", T0, P1);
+        open();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View bar = tab.findViewById(R.id.viewLoading);
+        View microphone = tab.findViewById(R.id.frameVoiceRecording);
+        capture();
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+
+        touch(microphone, MotionEvent.ACTION_DOWN);
+        touch(microphone, MotionEvent.ACTION_UP);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+
+        touch(microphone, MotionEvent.ACTION_DOWN);
+        touch(microphone, MotionEvent.ACTION_UP);
+        ObjectAnimator first = ((DiscussionFragment) activity.getSupportFragmentManager().findFragmentByTag("discussion")).objectAnimator;
+        capture();
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, null);
+        // The host repeats an endless animation only once, so the first bar is looked at now
+        assertFalse(first.isStarted());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    /**
+     * A device's recorder fails to stop when no audio was captured yet.
+     */
+    @Implements(MediaRecorder.class)
+    public static class RecorderWithoutAudio extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = RecorderWithoutAudio.class)
+    public void tapOnTheMicrophoneSendsNothing() throws Exception {
+        seed("salqahtani", "TEXT", "text", "Send a voice note", T0, P1);
+        open();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View microphone = tab.findViewById(R.id.frameVoiceRecording);
+        touch(microphone, MotionEvent.ACTION_DOWN);
+        touch(microphone, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recorder());
+        assertEquals(View.GONE, tab.findViewById(R.id.linearRecording).getVisibility());
+        assertEquals(1, documents().size());
+    }
+
+    /**
      * Both rows download the voice as stored once, play it with the bar moving, and pause it.
      */
     @Test
@@ -236,6 +353,83 @@ public class DiscussionFragmentTest extends AppTestBase {
         assertFalse(DiscussionFragment.mediaPlayer.isPlaying());
 
         play(row(1), IncomingVoiceMessageViewHolder.class, theirs, new byte[]{4, 5, 6, 7});
+    }
+
+    /**
+     * A 10 s voice of mine is paused 1 s in and its bar dragged to 7.5 s, played again while a
+     * voice of theirs has its bar dragged, and its row is then bound to another voice of mine.
+     */
+    @Test
+    public void voiceBarFollowsOnlyItsOwnPlayback() throws Exception {
+        seed("aalharbi", "VOICE", "downloadUrl", store("paused", new byte[]{1, 2, 3}), T0, P1);
+        seed("mhassan", "VOICE", "downloadUrl", store("dragged", new byte[]{4, 5}), T0 + 60000, P1);
+        seed("aalharbi", "VOICE", "downloadUrl", store("rebound", new byte[]{6}), T0 + 120000, P1);
+        open();
+        RecyclerView.ViewHolder mine = row(2);
+        SeekBar theirBar = row(1).itemView.findViewById(R.id.voiceSeekBar);
+        SeekBar bar = mine.itemView.findViewById(R.id.voiceSeekBar);
+        View play = mine.itemView.findViewById(R.id.playImageButton);
+        boolean[] dragged = {false};
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        clip.scheduleEventAtOffset(1000, (player, shadow) -> {
+            mine.itemView.findViewById(R.id.pauseImageButton).performClick();
+            drag(bar, 150);
+            dragged[0] = true;
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> clip);
+        play.performClick();
+        waitFor(() -> dragged[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0:10", ((TextView) mine.itemView.findViewById(R.id.duration)).getText().toString());
+        assertEquals(150, bar.getProgress());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        play.performClick();
+        ShadowMediaPlayer player = shadowOf(DiscussionFragment.mediaPlayer);
+        assertEquals(7500, player.getPendingSeek());
+        drag(theirBar, 80);
+        assertEquals(7500, player.getPendingSeek());
+
+        list.getAdapter().bindViewHolder(mine, 0);
+        assertEquals(0, bar.getProgress());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, mine.itemView.findViewById(R.id.pauseImageButton).getVisibility());
+    }
+
+    /**
+     * Each row's download fails, then its cached file can't be played.
+     */
+    @Test
+    public void voiceRowsThatCannotDownloadOrPlayOfferPlayAgain() throws Exception {
+        seed("aalharbi", "VOICE", "downloadUrl", "file:///nowhere/mine", T0, P1);
+        seed("mhassan", "VOICE", "downloadUrl", "file:///nowhere/theirs", T0 + 60000, P1);
+        open();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/nowhere/cached"), new IOException("unplayable"));
+        String[] urls = {"file:///nowhere/theirs", "file:///nowhere/mine"};
+        for (int position = 0; position < 2; position++) {
+            View row = row(position).itemView;
+            View play = row.findViewById(R.id.playImageButton);
+            play.performClick();
+            waitFor(() -> play.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, row.findViewById(R.id.progressBarLoading).getVisibility());
+
+            DiscussionFragment.cachedVoices.put(urls[position], "/nowhere/cached");
+            ShadowToast.reset();
+            play.performClick();
+            assertEquals(View.VISIBLE, play.getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.progressBarLoading).getVisibility());
+            assertEquals(app.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void customIncomingTextRowShowsTheMessageText() {
+        TextView text = new TextView(app);
+        text.setId(R.id.messageText);
+        FrameLayout row = new FrameLayout(app);
+        row.addView(text);
+        new CustomIncomingTextMessageViewHolder(row).onBind(new Message("1", "Racks are in", new User("mhassan", "mhassan", null), new Date()));
+        assertEquals("Racks are in", text.getText().toString());
     }
 
     /**
@@ -264,6 +458,28 @@ public class DiscussionFragmentTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(DiscussionFragment.mediaPlayer).getState());
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.playImageButton).getVisibility());
         assertEquals(View.GONE, pause.getVisibility());
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    /**
+     * Opens the image picker with a photo left by an earlier camera capture.
+     */
+    private void capture() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        try (FileOutputStream photo = new FileOutputStream(new File(activity.getExternalCacheDir(), "tempImage"))) {
+            Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        }
+        tab.findViewById(R.id.frameImageCapture).performClick();
+    }
+
+    private Intent pick() {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     private static String store(String name, byte[] content) {
