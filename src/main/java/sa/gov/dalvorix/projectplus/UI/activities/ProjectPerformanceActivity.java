@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -99,8 +100,8 @@ public class ProjectPerformanceActivity extends AppCompatActivity {
     }
 
     /**
-     * Only a successful RequestCriticalProjects result fills the list. Any other status leaves the
-     * loading indicator showing.
+     * Only a successful RequestCriticalProjects result fills the list. Any other status hides the
+     * loading indicator and shows an error message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DataToUIMessageEvent messageEvent) {
@@ -108,6 +109,9 @@ public class ProjectPerformanceActivity extends AppCompatActivity {
             if(messageEvent.getResponseStatus() == ResponseStatus.Success){
                 setupProjectRecyclerView(DataClient.getInstance(this).criticalProject);
                 hideIndicator();
+            }else{
+                hideIndicator();
+                Toast.makeText(this, getString(R.string.error_message), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -2,12 +2,14 @@ package sa.gov.dalvorix.projectplus.UI.activities;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +72,14 @@ public class ProjectPerformanceTest extends AppTestBase {
         assertEquals(ProjectActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(P1, intent.getStringExtra("projectUID"));
         assertFalse(intent.hasExtra("isNavigateToManagerInfo"));
+    }
+
+    @Test
+    public void refusedCriticalProjectsSaySo() throws Exception {
+        ProjectPerformanceActivity activity = Robolectric.buildActivity(ProjectPerformanceActivity.class).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.loadingIndicatorView.getVisibility());
     }
 
     @Test
