@@ -248,9 +248,7 @@ public class RisksIssuesTest extends AppTestBase {
 
         // The stored image: view it full screen, then replace it
         viewImage(editor);
-        clickImage(editor);
-        action(editor, 1);
-        pickImage(editor);
+        replaceImage(editor);
         save(editor);
         JsonObject saved = entry("Risks", 1);
         assertEquals(1, saved.getAsJsonArray("Attachments").size());
