@@ -172,7 +172,7 @@ public class DataManager {
         Item item;
         for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    item = (Item) gson.fromJson(obj.toString(), Item.class);
+                    item = gson.fromJson(obj.toString(), Item.class);
                     array.add(item);
         }
 
@@ -189,7 +189,7 @@ public class DataManager {
         for (int i = 0; i < jsonArray.length(); i++) {
 
                     obj = jsonArray.getJSONObject(i);
-                    issue = (Issue) gson.fromJson(obj.toString(), Issue.class);
+                    issue = gson.fromJson(obj.toString(), Issue.class);
 
             // Comments may arrive as JSON null or as an array. getString yields its text form, so
             // null and empty are filtered out before getJSONArray is called. A missing Comments
@@ -220,7 +220,7 @@ public class DataManager {
         JSONArray jsonArray = new JSONArray(JSON);
         for (int i = 0; i < jsonArray.length(); i++) {
                     obj = jsonArray.getJSONObject(i);
-                    risk = (Risk) gson.fromJson(obj.toString(), Risk.class);
+                    risk = gson.fromJson(obj.toString(), Risk.class);
 
             // Same Comments handling as for issues: null or empty is skipped, and only the first
             // comment sets the attachment fields.
@@ -252,7 +252,7 @@ public class DataManager {
         JSONArray jsonArray = new JSONArray(JSON);
         for (int i = 0; i < jsonArray.length(); i++) {
                     obj = jsonArray.getJSONObject(i);
-                    task = (Task) gson.fromJson(obj.toString(), Task.class);
+                    task = gson.fromJson(obj.toString(), Task.class);
                         project.getTasks().add(task);
         }
 
@@ -266,7 +266,7 @@ public class DataManager {
         MonthlyAssignment Item;
         JSONArray jsonArray = new JSONArray(JSON);
         for (int i = 0; i < jsonArray.length(); i++) {
-                    Item = (MonthlyAssignment) gson.fromJson(jsonArray.getJSONObject(i).toString(), MonthlyAssignment.class);
+                    Item = gson.fromJson(jsonArray.getJSONObject(i).toString(), MonthlyAssignment.class);
                     // The month text is filled from the month field, so each item has it set
                     // before it is stored.
                     Item.setMonthText(Item.getMonth());
