@@ -171,8 +171,7 @@ public class DataManager {
         Gson gson = new Gson();
         Item item;
         for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
-                    item = gson.fromJson(obj.toString(), Item.class);
+                    item = gson.fromJson(jsonArray.getJSONObject(i).toString(), Item.class);
                     array.add(item);
         }
 
@@ -183,13 +182,11 @@ public class DataManager {
         if(JSON.isEmpty() || JSON.equalsIgnoreCase("null") )
             return;
         Gson gson = new Gson();
-        JSONObject obj;
         Issue issue;
         JSONArray jsonArray = new JSONArray(JSON);
         for (int i = 0; i < jsonArray.length(); i++) {
 
-                    obj = jsonArray.getJSONObject(i);
-                    issue = gson.fromJson(obj.toString(), Issue.class);
+                    issue = gson.fromJson(jsonArray.getJSONObject(i).toString(), Issue.class);
 
             // Comments may arrive as JSON null or as an array. getString yields its text form, so
             // null and empty are filtered out before getJSONArray is called. A missing Comments
@@ -215,12 +212,10 @@ public class DataManager {
         if(JSON.isEmpty() || JSON.equalsIgnoreCase("null") )
             return;
         Gson gson = new Gson();
-        JSONObject obj;
         Risk risk;
         JSONArray jsonArray = new JSONArray(JSON);
         for (int i = 0; i < jsonArray.length(); i++) {
-                    obj = jsonArray.getJSONObject(i);
-                    risk = gson.fromJson(obj.toString(), Risk.class);
+                    risk = gson.fromJson(jsonArray.getJSONObject(i).toString(), Risk.class);
 
             // Same Comments handling as for issues: null or empty is skipped, and only the first
             // comment sets the attachment fields.
@@ -247,12 +242,10 @@ public class DataManager {
         if(JSON.isEmpty() || JSON.equalsIgnoreCase("null") )
             return;
         Gson gson = new Gson();
-        JSONObject obj;
         Task task;
         JSONArray jsonArray = new JSONArray(JSON);
         for (int i = 0; i < jsonArray.length(); i++) {
-                    obj = jsonArray.getJSONObject(i);
-                    task = gson.fromJson(obj.toString(), Task.class);
+                    task = gson.fromJson(jsonArray.getJSONObject(i).toString(), Task.class);
                         project.getTasks().add(task);
         }
 
