@@ -57,10 +57,10 @@ public class DataManager {
 
 
     // Resolves a style name to its hex colour; the last matching entry wins, black if none is valid.
-    public String getColor(String stylewronge){
+    public String getColor(String styleName){
         String style = "#000000";
         for (int i = 0; i < DataClient.getInstance(BaseApplication.getInstance()).colorsList.size(); i++)
-            if(DataClient.getInstance(BaseApplication.getInstance()).colorsList.get(i).getEnglish().equalsIgnoreCase(stylewronge)){
+            if(DataClient.getInstance(BaseApplication.getInstance()).colorsList.get(i).getEnglish().equalsIgnoreCase(styleName)){
                 style = DataClient.getInstance(BaseApplication.getInstance()).colorsList.get(i).getStyle();
             }
         // Falls back to black when no entry matched or the style is not a hex colour. For example,
@@ -118,11 +118,11 @@ public class DataManager {
                 // The first project's own Portfolio object becomes the group, and later projects
                 // with the same code are added to that instance. Every project goes into the
                 // group's full list, but only viewable ones go into its project list.
-                Portfolio initiatives = DataClient.getInstance(BaseApplication.getInstance()).allProjectList.get(i).getPortfolio();
-                initiatives.getAllProjectList().add(DataClient.getInstance(BaseApplication.getInstance()).allProjectList.get(i));
+                Portfolio portfolio = DataClient.getInstance(BaseApplication.getInstance()).allProjectList.get(i).getPortfolio();
+                portfolio.getAllProjectList().add(DataClient.getInstance(BaseApplication.getInstance()).allProjectList.get(i));
                 if (DataClient.getInstance(BaseApplication.getInstance()).allProjectList.get(i).isCanView())
-                    initiatives.getProjectList().add(DataClient.getInstance(BaseApplication.getInstance()).allProjectList.get(i));
-                DataClient.getInstance(BaseApplication.getInstance()).portfolioList.add(initiatives);
+                    portfolio.getProjectList().add(DataClient.getInstance(BaseApplication.getInstance()).allProjectList.get(i));
+                DataClient.getInstance(BaseApplication.getInstance()).portfolioList.add(portfolio);
             }else{
                 DataClient.getInstance(BaseApplication.getInstance()).portfolioList.get(isExist).getAllProjectList().add(DataClient.getInstance(BaseApplication.getInstance()).allProjectList.get(i));
                 if (DataClient.getInstance(BaseApplication.getInstance()).allProjectList.get(i).isCanView())
@@ -147,10 +147,10 @@ public class DataManager {
      * Returns the index of the first portfolio whose code matches, ignoring case, or -1 when none
      * does.
      */
-    private int isAvailableInInitiatives(String coded){
+    private int isAvailableInInitiatives(String code){
         int isExist = -1;
         for(int i = 0 ; i < DataClient.getInstance(BaseApplication.getInstance()).portfolioList.size(); i++){
-            if(DataClient.getInstance(BaseApplication.getInstance()).portfolioList.get(i).getCode().equalsIgnoreCase(coded))
+            if(DataClient.getInstance(BaseApplication.getInstance()).portfolioList.get(i).getCode().equalsIgnoreCase(code))
             {
                 isExist = i;
                 break;
@@ -256,14 +256,14 @@ public class DataManager {
         if(JSON.isEmpty() || JSON.equalsIgnoreCase("null") || JSON.equalsIgnoreCase("[]"))
             return;
         Gson gson = new Gson();
-        MonthlyAssignment Item;
+        MonthlyAssignment monthlyAssignment;
         JSONArray jsonArray = new JSONArray(JSON);
         for (int i = 0; i < jsonArray.length(); i++) {
-                    Item = gson.fromJson(jsonArray.getJSONObject(i).toString(), MonthlyAssignment.class);
+                    monthlyAssignment = gson.fromJson(jsonArray.getJSONObject(i).toString(), MonthlyAssignment.class);
                     // The month text is filled from the month field, so each item has it set
                     // before it is stored.
-                    Item.setMonthText(Item.getMonth());
-                        project.getMonthlyAssignments().add(Item);
+                    monthlyAssignment.setMonthText(monthlyAssignment.getMonth());
+                        project.getMonthlyAssignments().add(monthlyAssignment);
         }
 
     }
