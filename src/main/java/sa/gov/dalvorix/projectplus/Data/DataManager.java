@@ -526,10 +526,10 @@ public class DataManager {
         JSONArray array = new JSONArray();
         try {
             for(Task item : selectedProject.getTasks()){
-                JSONObject file = new JSONObject();
-                file.put("ID",item.getID());
-                file.put("PercentComplete", item.getPercentComplete());
-                array.put(file);
+                JSONObject taskJson = new JSONObject();
+                taskJson.put("ID",item.getID());
+                taskJson.put("PercentComplete", item.getPercentComplete());
+                array.put(taskJson);
             }
             data.put("data",array);
             data.put("projectUID",selectedProject.getProjectUID());
