@@ -145,12 +145,12 @@ public class ConfigManager {
     /**
      * Matches by substring, not equality. English is compared lowercased, so "high" matches "Very
      * High". Arabic is compared with a plain contains. The first match wins. When nothing matches
-     * it returns a new Item rather than null. A null objective throws NullPointerException.
+     * it returns a new Item rather than null. A null text throws NullPointerException.
      */
-    public Item getRiskClassification(String objective) {
+    public Item getRiskClassification(String text) {
         Item Category = new Item();
         for (int i = 0; i < DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.size(); i++) {
-            if (DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.get(i).getEnglish().toLowerCase().contains(objective.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.get(i).getArabic().contains(objective))
+            if (DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.get(i).getEnglish().toLowerCase().contains(text.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.get(i).getArabic().contains(text))
                 return DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.get(i);
         }
         return Category;
@@ -159,10 +159,10 @@ public class ConfigManager {
      * Same substring match as getRiskClassification, over the risk impacts list. It never returns
      * null.
      */
-    public Item getRisksImpactsList(String objective) {
+    public Item getRisksImpactsList(String text) {
         Item Category = new Item();
         for (int i = 0; i < DataClient.getInstance(BaseApplication.getInstance()).risksImpactsList.size(); i++) {
-            if (DataClient.getInstance(BaseApplication.getInstance()).risksImpactsList.get(i).getEnglish().toLowerCase().contains(objective.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).risksImpactsList.get(i).getArabic().contains(objective))
+            if (DataClient.getInstance(BaseApplication.getInstance()).risksImpactsList.get(i).getEnglish().toLowerCase().contains(text.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).risksImpactsList.get(i).getArabic().contains(text))
                 return DataClient.getInstance(BaseApplication.getInstance()).risksImpactsList.get(i);
         }
         return Category;
@@ -170,10 +170,10 @@ public class ConfigManager {
     /**
      * Same substring match over the issue classifications list. It never returns null.
      */
-    public Item getIssueClassification(String objective) {
+    public Item getIssueClassification(String text) {
         Item Category = new Item();
         for (int i = 0; i < DataClient.getInstance(BaseApplication.getInstance()).issuesClassificationsList.size(); i++) {
-            if (DataClient.getInstance(BaseApplication.getInstance()).issuesClassificationsList.get(i).getEnglish().toLowerCase().contains(objective.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).issuesClassificationsList.get(i).getArabic().contains(objective))
+            if (DataClient.getInstance(BaseApplication.getInstance()).issuesClassificationsList.get(i).getEnglish().toLowerCase().contains(text.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).issuesClassificationsList.get(i).getArabic().contains(text))
                 return DataClient.getInstance(BaseApplication.getInstance()).issuesClassificationsList.get(i);
         }
         return Category;
@@ -182,10 +182,10 @@ public class ConfigManager {
      * Same substring match over the issue classification list kept separately from
      * issuesClassificationsList. It never returns null.
      */
-    public Item getIssueMyClassification(String objective) {
+    public Item getIssueMyClassification(String text) {
         Item Category = new Item();
         for (int i = 0; i < DataClient.getInstance(BaseApplication.getInstance()).myIssueClassificationsList.size(); i++) {
-            if (DataClient.getInstance(BaseApplication.getInstance()).myIssueClassificationsList.get(i).getEnglish().toLowerCase().contains(objective.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).myIssueClassificationsList.get(i).getArabic().contains(objective))
+            if (DataClient.getInstance(BaseApplication.getInstance()).myIssueClassificationsList.get(i).getEnglish().toLowerCase().contains(text.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).myIssueClassificationsList.get(i).getArabic().contains(text))
                 return DataClient.getInstance(BaseApplication.getInstance()).myIssueClassificationsList.get(i);
         }
         return Category;
@@ -195,10 +195,10 @@ public class ConfigManager {
      * either a label or the value itself, e.g. a value code that appears in no label still finds
      * its entry.
      */
-    public Item getIssuePriority(String objective) {
+    public Item getIssuePriority(String text) {
         Item Category = new Item();
         for (int i = 0; i < DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.size(); i++) {
-            if (DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i).getEnglish().toLowerCase().contains(objective.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i).getArabic().contains(objective) ||  DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i).getValue().toLowerCase().contains(objective.toLowerCase()))
+            if (DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i).getEnglish().toLowerCase().contains(text.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i).getArabic().contains(text) ||  DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i).getValue().toLowerCase().contains(text.toLowerCase()))
                 return DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i);
         }
         return Category;

@@ -438,13 +438,13 @@ public class DataManager {
         return null;
     }
     /**
-     * Unlike the ConfigManager version, objective is not lowercased here and Arabic is not
+     * Unlike the ConfigManager version, text is not lowercased here and Arabic is not
      * searched. Matching lowercase English text therefore needs a lowercase argument.
      */
-    public Item getRiskClassification(String objective) {
+    public Item getRiskClassification(String text) {
         Item Category = new Item();
         for (int i = 0; i < DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.size(); i++) {
-            if (DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.get(i).getEnglish().toLowerCase().contains(objective))
+            if (DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.get(i).getEnglish().toLowerCase().contains(text))
                 return DataClient.getInstance(BaseApplication.getInstance()).risksClassificationsList.get(i);
         }
         return Category;
@@ -501,10 +501,10 @@ public class DataManager {
      * English-only substring match with no lowercasing of the argument, unlike the ConfigManager
      * version, which also checks Arabic and the value.
      */
-    public Item getIssuePriority(String objective) {
+    public Item getIssuePriority(String text) {
         Item Category = new Item();
         for (int i = 0; i < DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.size(); i++) {
-            if (DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i).getEnglish().toLowerCase().contains(objective))
+            if (DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i).getEnglish().toLowerCase().contains(text))
                 return DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList.get(i);
         }
         return Category;
