@@ -17,7 +17,7 @@ public class SessionManager {
     private static SessionManager sessionManagerInstance;
     private String token = "";
     private User user = null;
-    private String baseUrl = null;
+    private String clientName = null;
     private Client client = null;
     private boolean isLogin = false;
     private Context context;
@@ -68,14 +68,14 @@ public class SessionManager {
     }
 
     /**
-     * Caches the stored client name in the baseUrl field. The base URL itself comes from
+     * Caches the stored client name in the clientName field. The base URL itself comes from
      * getBaseUrl.
      */
     public String getClientName() {
-        if (baseUrl == null) {
-            baseUrl = SharedPreference.getInstance(context).getClientName();
+        if (clientName == null) {
+            clientName = SharedPreference.getInstance(context).getClientName();
         }
-        return baseUrl;
+        return clientName;
     }
 
     public void clearAll(){
@@ -83,7 +83,7 @@ public class SessionManager {
         groups.clear();
         client = null;
         isLogin = false;
-        baseUrl = null;
+        clientName = null;
     }
 
     /**
