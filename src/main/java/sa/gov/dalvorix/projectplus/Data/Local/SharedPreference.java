@@ -82,15 +82,14 @@ public class SharedPreference {
         return user;
     }
 
-    public void setClient(Client user) {
-        String userJSON = new Gson().toJson(user);
-        editor.putString(CLIENT, userJSON).commit();
+    public void setClient(Client client) {
+        String clientJSON = new Gson().toJson(client);
+        editor.putString(CLIENT, clientJSON).commit();
     }
 
     public Client getClient() {
-        String userJSON = sharedPreferences.getString(CLIENT, null);
-        Client client = new Gson().fromJson(userJSON, Client.class);
-        return client;
+        String clientJSON = sharedPreferences.getString(CLIENT, null);
+        return new Gson().fromJson(clientJSON, Client.class);
     }
 
     public void setIsLogin() {
