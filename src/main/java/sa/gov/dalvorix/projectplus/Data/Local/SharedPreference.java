@@ -76,8 +76,7 @@ public class SharedPreference {
     public User getUser() {
         if (user == null) {
             String userJSON = sharedPreferences.getString(USER, null);
-            User user = new Gson().fromJson(userJSON, User.class);
-            return user;
+            return new Gson().fromJson(userJSON, User.class);
         }
         return user;
     }
