@@ -183,8 +183,8 @@ public class DataClient {
         APIClient.getInstance(context).sentRequest("ProjectService.svc/critical/projects", 0, RequestType.jsonObject, null, ApiTag.RequestCriticalProjects);
     }
 
-    public void pushNotification(String token) {
-        APIClient.getInstance(context).sentRequest("ProjectService.svc/notification/push", 1, RequestType.jsonObject, token, ApiTag.PushNotification);
+    public void pushNotification(String notification) {
+        APIClient.getInstance(context).sentRequest("ProjectService.svc/notification/push", 1, RequestType.jsonObject, notification, ApiTag.PushNotification);
     }
 
     public void requestProjectHistories(String projectUID) {
