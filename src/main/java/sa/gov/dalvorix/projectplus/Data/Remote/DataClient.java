@@ -129,10 +129,10 @@ public class DataClient {
         APIClient.getInstance(context).sentRequest("Projectservice.svc/project", 0, RequestType.jsonObject, null, ApiTag.RequestProjects);
     }
 
-    public void requestProjects(String url) {
+    public void requestProjects(String sectorCode) {
         // The value is appended to the query without URL-encoding. It shares the RequestProjects
         // tag, so the response is parsed as a project list.
-        APIClient.getInstance(context).sentRequest("Projectservice.svc/sector" + "?pf=" + url, 0, RequestType.jsonObject, null, ApiTag.RequestProjects);
+        APIClient.getInstance(context).sentRequest("Projectservice.svc/sector" + "?pf=" + sectorCode, 0, RequestType.jsonObject, null, ApiTag.RequestProjects);
     }
 
     public void requestProject(String projectUID) {
