@@ -115,7 +115,7 @@ public class DataClient {
         // The lists are emptied when the request is sent, not when the response arrives. Between
         // the two they read as empty, and they stay empty if the handshake fails. The projects in
         // LevelManager are cleared as well.
-        clearHandShack();
+        clearHandShake();
         APIClient.getInstance(context).sentRequest("Projectservice.svc/HandShake", 0, RequestType.jsonObject, null, ApiTag.HandShake);
     }
 
@@ -844,7 +844,7 @@ public class DataClient {
         LevelManager.getInstance().portfolios.removeAll(LevelManager.getInstance().portfolios);
     }
 
-    private void clearHandShack() {
+    private void clearHandShake() {
         LevelManager.getInstance().allProjects.clear();
         statusesList.clear();
         riskCategoriesList.clear();
