@@ -188,11 +188,11 @@ public class LevelManager {
      */
     public void parseInitiatives() {
         initiatives.clear();
-        Level l = new Level();
-        l.setNameArabic("مشاريع أخرى");
-        l.setNameEnglish("Other projects");
-        l.setCode("");
-        initiatives.add(l);
+        Level otherProjects = new Level();
+        otherProjects.setNameArabic("مشاريع أخرى");
+        otherProjects.setNameEnglish("Other projects");
+        otherProjects.setCode("");
+        initiatives.add(otherProjects);
         for (Project project : this.allProjects) {
             if(project.isCanView()){
                 if(project.getVROInitiative() != null && project.getVROInitiative().getCode() != null && !project.getVROInitiative().getCode().isEmpty()){
