@@ -222,8 +222,7 @@ public class LevelManager {
         }
         // Move the group of projects without an initiative to the end, or drop it when empty
         if (initiatives.get(0).getProjects().size() != 0) {
-            Level nothing = initiatives.remove(0);
-            initiatives.add(nothing);
+            initiatives.add(initiatives.remove(0));
         } else
             initiatives.remove(0);
     }
