@@ -335,7 +335,7 @@ public class Level implements Cloneable {
             if (projectsStatus.size() > 0) {
                 for (int j = 0; j < projectsStatus.size(); j++) {
 
-                    if (projectsOfTypeProject.get(i).getStatus().equalsIgnoreCase((String) projectsStatus.get(j).z)) {
+                    if (projectsOfTypeProject.get(i).getStatus().equalsIgnoreCase(projectsStatus.get(j).z)) {
                         projectsStatus.get(j).x += 1;
 
                         tracker = -1;
