@@ -304,12 +304,12 @@ public class Portfolio {
         for (Project project : projectList) {
 
             List<Issue> issueList = project.getIssues();
-            for (Issue risk : issueList) {
-                if (risk.getPriority().equalsIgnoreCase(DataManager.getInstance().getIssuePriority("high").getValue()))
+            for (Issue issue : issueList) {
+                if (issue.getPriority().equalsIgnoreCase(DataManager.getInstance().getIssuePriority("high").getValue()))
                     high++;
-                else if (risk.getPriority().equalsIgnoreCase(DataManager.getInstance().getIssuePriority("medium").getValue()))
+                else if (issue.getPriority().equalsIgnoreCase(DataManager.getInstance().getIssuePriority("medium").getValue()))
                     medium++;
-                else if (risk.getPriority().equalsIgnoreCase(DataManager.getInstance().getIssuePriority("low").getValue()))
+                else if (issue.getPriority().equalsIgnoreCase(DataManager.getInstance().getIssuePriority("low").getValue()))
                     low++;
             }
 
