@@ -232,7 +232,7 @@ public class Portfolio {
         List<Tuple<Integer, String, String>> projectStatusBreakDown = new ArrayList<>();
         // Holds the index of a project whose status matched no existing tuple, or -1 after a
         // match. It is reset on every match so a project already counted is not added again.
-        int orthorIndex = -1;
+        int unmatchedIndex = -1;
         for (int i = 0; i < projectList.size(); i++) {
             if (projectList.get(i).getStatus() == null)
                 continue;
@@ -240,21 +240,21 @@ public class Portfolio {
                 for (int j = 0; j < projectStatusBreakDown.size(); j++) {
                     if (projectList.get(i).getStatus().equalsIgnoreCase(projectStatusBreakDown.get(j).z)) {
                         projectStatusBreakDown.get(j).x = projectStatusBreakDown.get(j).x + 1;
-                        orthorIndex = -1;
+                        unmatchedIndex = -1;
                         break;
                     } else {
-                        orthorIndex = i;
+                        unmatchedIndex = i;
                     }
                 }
             } else {
                 // The first counted project seeds the list. Its status is mapped to a style name, and
                 // that name is mapped to a color.
-                String arbicStatusName = DataManager.getInstance().getStyleByValue(projectList.get(i).getStatus());
-                projectStatusBreakDown.add(new Tuple<Integer, String, String>(1, DataManager.getInstance().getColor(arbicStatusName), projectList.get(i).getStatus()));
+                String styleValue = DataManager.getInstance().getStyleByValue(projectList.get(i).getStatus());
+                projectStatusBreakDown.add(new Tuple<Integer, String, String>(1, DataManager.getInstance().getColor(styleValue), projectList.get(i).getStatus()));
             }
-            if (orthorIndex != -1) {
-                String arbicStatusName = DataManager.getInstance().getStyleByValue(projectList.get(orthorIndex).getStatus());
-                projectStatusBreakDown.add(new Tuple<Integer, String, String>(1, DataManager.getInstance().getColor(arbicStatusName), projectList.get(orthorIndex).getStatus()));
+            if (unmatchedIndex != -1) {
+                String styleValue = DataManager.getInstance().getStyleByValue(projectList.get(unmatchedIndex).getStatus());
+                projectStatusBreakDown.add(new Tuple<Integer, String, String>(1, DataManager.getInstance().getColor(styleValue), projectList.get(unmatchedIndex).getStatus()));
             }
         }
 
