@@ -3,7 +3,6 @@ package sa.gov.dalvorix.projectplus.Data.Models;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import sa.gov.dalvorix.projectplus.BaseApplication;
 import sa.gov.dalvorix.projectplus.Data.DataManager;
@@ -248,8 +247,7 @@ public class Issue {
      * color, otherwise light gray. Priority must be non-null.
      */
     public int getIssueColor() {
-        List<Item> list = DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList;
-        for (Item item : list) {
+        for (Item item : DataClient.getInstance(BaseApplication.getInstance()).issuePrioritiesList) {
             if (getPriority().equalsIgnoreCase(item.getValue()))
                 return item.getColor();
         }
