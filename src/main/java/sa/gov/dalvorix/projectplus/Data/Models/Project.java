@@ -51,7 +51,7 @@ public class Project implements Cloneable {
     private Level VROInitiative;
     private Level VROPortfolio;
     private Level VROProgram;
-    private sa.gov.dalvorix.projectplus.Data.Models.Portfolio Portfolio;
+    private Portfolio Portfolio;
     private boolean CanView;
     private String LogsContract;
     private ProgressUpdate ProgressUpdate;
