@@ -878,7 +878,7 @@ public class Project implements Cloneable {
 
             risk.handleAttachment();
             riskIssueItemList.add(new RiskIssueItem(risk.getID(), risk.getTitle(), color,
-                    getRiskStatusBasedCategory(risk.getCategory()),
+                    getRiskCategoryName(risk.getCategory()),
                     risk.getUniqueID(), risk.isHasAttachment()
             ));
         }
@@ -888,7 +888,7 @@ public class Project implements Cloneable {
     /**
      * Maps a stored category value to its English label, or "" when no risk category matches.
      */
-    private String getRiskStatusBasedCategory(String category) {
+    private String getRiskCategoryName(String category) {
         for (Item item : DataClient.getInstance(BaseApplication.getInstance()).riskCategoriesList) {
             if (item.getValue().equalsIgnoreCase(category))
                 return item.getEnglish();
@@ -908,7 +908,7 @@ public class Project implements Cloneable {
                     : issue.getIssueColor();
             issue.handleAttachment();
             riskIssueItemList.add(new RiskIssueItem(issue.getId(), issue.getTitle(), color,
-                    getIssueStatusBasedCategory(issue.getCategory()),
+                    getIssueCategoryName(issue.getCategory()),
                     issue.getUniqueID(), issue.isHasAttachment()));
         }
         return riskIssueItemList;
@@ -917,7 +917,7 @@ public class Project implements Cloneable {
     /**
      * Maps a stored category value to its English label, or "" when no issue category matches.
      */
-    private String getIssueStatusBasedCategory(String category) {
+    private String getIssueCategoryName(String category) {
         for (Item item : DataClient.getInstance(BaseApplication.getInstance()).issueCategoriesList) {
             if (item.getValue().equalsIgnoreCase(category))
                 return item.getEnglish();
