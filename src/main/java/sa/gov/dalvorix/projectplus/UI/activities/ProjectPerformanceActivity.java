@@ -85,16 +85,16 @@ public class ProjectPerformanceActivity extends AppCompatActivity {
      */
     void setupProjectRecyclerView(List<Project> projects) {
         ProjectPerformanceAdapter adapter = new ProjectPerformanceAdapter(projects);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerViewPerformance.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerViewPerformance.setLayoutManager(layoutManager);
         recyclerViewPerformance.setItemAnimator(new DefaultItemAnimator());
         recyclerViewPerformance.setAdapter(adapter);
     }
 
     void setupManagerRecyclerView(List<CriticalManager> criticalManagers) {
         ManagerPerformanceAdapter adapter = new ManagerPerformanceAdapter(criticalManagers);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerViewPerformance.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerViewPerformance.setLayoutManager(layoutManager);
         recyclerViewPerformance.setItemAnimator(new DefaultItemAnimator());
         recyclerViewPerformance.setAdapter(adapter);
     }
