@@ -59,7 +59,7 @@ public class ProjectActivity extends AppCompatActivity implements BottomNavigati
     ConstraintLayout constraintLayoutContainer;
     AVLoadingIndicatorView loadingIndicator;
     AlertDialog dialog;
-    private final int RISk_REQUEST_CODE = 100;
+    private final int RISK_REQUEST_CODE = 100;
     private final int ISSUE_REQUEST_CODE = 200;
     String projectUID = "";
     /**
