@@ -206,8 +206,8 @@ public class ProjectActivity extends AppCompatActivity implements BottomNavigati
         textViewToDate.setText(DataManager.getInstance().selectedProject.getProjectExpectedFinishDate());
         textViewProjectStatus.setText(DataManager.getInstance().selectedProject.getStatus());
         textViewProjectStatus.setText(DataManager.getInstance().getProjectStatusNameByStatusValue(DataManager.getInstance().selectedProject.getStatus()));
-        String color = DataManager.getInstance().getStyleByValue(DataManager.getInstance().selectedProject.getStatus());
-        textViewProjectStatus.setTextColor(Color.parseColor(DataManager.getInstance().getColor(color)));
+        String style = DataManager.getInstance().getStyleByValue(DataManager.getInstance().selectedProject.getStatus());
+        textViewProjectStatus.setTextColor(Color.parseColor(DataManager.getInstance().getColor(style)));
     }
 
     /**
