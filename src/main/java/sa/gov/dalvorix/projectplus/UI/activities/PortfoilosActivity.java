@@ -159,7 +159,7 @@ public class PortfoilosActivity extends AppCompatActivity {
     }
 
 
-    void setupRecyclerView(List<sa.gov.dalvorix.projectplus.Data.Models.Level> list){
+    void setupRecyclerView(List<Level> list){
         PortfolioAdapter adapter = new PortfolioAdapter(list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
