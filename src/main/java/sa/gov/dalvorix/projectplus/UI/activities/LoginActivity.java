@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sa.gov.dalvorix.projectplus.BaseApplication;
+import sa.gov.dalvorix.projectplus.Data.DataManager;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.Data.SessionManager;
 import sa.gov.dalvorix.projectplus.Helper.ApiTag;
@@ -179,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
         // exist, else on the portfolio list.
         if (SessionManager.getInstance(this).getUser().isExternalUser()){
             startActivity(new Intent(this, ExternalDashboardActivitty.class));
-        }else if (sa.gov.dalvorix.projectplus.Data.DataManager.getInstance().hasSectors()){
+        }else if (DataManager.getInstance().hasSectors()){
             startActivity(new Intent(this, SectorActivity.class));
         }else {
             startActivity(new Intent(this, PortfoilosActivity.class));

@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import sa.gov.dalvorix.projectplus.Data.DataManager;
 import sa.gov.dalvorix.projectplus.Data.Remote.DataClient;
 import sa.gov.dalvorix.projectplus.Data.SessionManager;
 import sa.gov.dalvorix.projectplus.Helper.DataToUITags;
@@ -116,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
             Intent intent = new Intent(this, ExternalDashboardActivitty.class);
             startActivity(intent);
             finish();
-        } else if (sa.gov.dalvorix.projectplus.Data.DataManager.getInstance().hasSectors()) {
+        } else if (DataManager.getInstance().hasSectors()) {
             Intent intent = new Intent(this, SectorActivity.class);
             startActivity(intent);
             finish();
