@@ -73,7 +73,7 @@ public class HistoriesActivity extends AppCompatActivity {
      * posted while stopped is not received here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAdapterMessageEvent(DataToUIMessageEvent event) {
+    public void onMessageEvent(DataToUIMessageEvent event) {
         if (event.getTag() == DataToUITags.ProjectHistories){
             initHistoriesSpinner();
             // A null date is the same call the spinner makes for position -1, so this is the view
