@@ -59,7 +59,7 @@ public class ProjectActivity extends AppCompatActivity implements BottomNavigati
     ConstraintLayout constraintLayoutContainer;
     AVLoadingIndicatorView loadingIndicator;
     AlertDialog dialog;
-    private final int RISk_REQUEST_CODE = 100;
+    private final int RISK_REQUEST_CODE = 100;
     private final int ISSUE_REQUEST_CODE = 200;
     String projectUID = "";
     /**
@@ -206,8 +206,8 @@ public class ProjectActivity extends AppCompatActivity implements BottomNavigati
         textViewToDate.setText(DataManager.getInstance().selectedProject.getProjectExpectedFinishDate());
         textViewProjectStatus.setText(DataManager.getInstance().selectedProject.getStatus());
         textViewProjectStatus.setText(DataManager.getInstance().getProjectStatusNameByStatusValue(DataManager.getInstance().selectedProject.getStatus()));
-        String color = DataManager.getInstance().getStyleByValue(DataManager.getInstance().selectedProject.getStatus());
-        textViewProjectStatus.setTextColor(Color.parseColor(DataManager.getInstance().getColor(color)));
+        String style = DataManager.getInstance().getStyleByValue(DataManager.getInstance().selectedProject.getStatus());
+        textViewProjectStatus.setTextColor(Color.parseColor(DataManager.getInstance().getColor(style)));
     }
 
     /**
