@@ -272,7 +272,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
      */
     void initAssignedToSpinner() {
         for (int i = 0; i < DataManager.getInstance().selectedProject.getUsers().size(); i++) {
-            User user = (User) DataManager.getInstance().selectedProject.getUsers().get(i);
+            User user = DataManager.getInstance().selectedProject.getUsers().get(i);
             displayNamesAssignTo[i] = user.getDisplayName();
         }
         if (displayNamesAssignTo.length == 0) return;
@@ -323,7 +323,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
      */
     void initRaisedBySpinner() {
         for (int i = 0; i < DataManager.getInstance().selectedProject.getUsers().size(); i++) {
-            User user = (User) DataManager.getInstance().selectedProject.getUsers().get(i);
+            User user = DataManager.getInstance().selectedProject.getUsers().get(i);
             displayNamesAssignTo[i] = user.getDisplayName();
         }
         if (displayNamesAssignTo.length == 0) return;
@@ -862,7 +862,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
             impactValue = 3;
         risk.setImpact(impactValue + "");
 
-        risk.setRaisedBy(((User) DataManager.getInstance().selectedProject.getUsers().get(spinnerRaisedBy.getSelectedItemPosition() - 1)).getDisplayName());
+        risk.setRaisedBy(DataManager.getInstance().selectedProject.getUsers().get(spinnerRaisedBy.getSelectedItemPosition() - 1).getDisplayName());
         risk.setResponseDate(Utilities.arabicToDecimal(editTextResponseDate.getText().toString()));
         // Only update mode carries ID and UniqueID. In add mode Gson leaves out the null fields,
         // and onSave relies on that absence.
@@ -876,7 +876,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
             JSONObject riskObject = new JSONObject(riskJson);
             // AssignedTo is written as the chosen user's username after Gson serialisation, so it
             // replaces whatever the Risk object serialised under that key.
-            riskObject.put("AssignedTo", ((User) DataManager.getInstance().selectedProject.getUsers().get(spinnerAssignedTo.getSelectedItemPosition() - 1)).getUsername());
+            riskObject.put("AssignedTo", DataManager.getInstance().selectedProject.getUsers().get(spinnerAssignedTo.getSelectedItemPosition() - 1).getUsername());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("projectUID", project.getProjectUID());
             jsonObject.put("risk", riskObject);
