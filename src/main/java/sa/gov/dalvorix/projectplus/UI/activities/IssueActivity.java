@@ -670,8 +670,7 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
         switch (requestCode)
         {
             case 1:
-                // -1 is the value of RESULT_OK.
-                if (resultCode == -1)
+                if (resultCode == RESULT_OK)
                 {
                     hasAttachment = true;
                     imageBitmap = ImagePicker.getImageFromResult(this, resultCode, data);

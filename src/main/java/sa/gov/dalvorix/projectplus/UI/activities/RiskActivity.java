@@ -739,7 +739,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
         // Action ids: 0 previews the image, 1 picks a replacement, 2 removes it. Id 1 is also used
         // as the request code, so a replacement for an attachment already stored on risk comes
         // back as case 1 in onActivityResult. Without a stored attachment, the request code is
-        // 200, the same value as PICK_IMAGE_ID.
+        // PICK_IMAGE_ID.
         switch (actionId) {
             case 0:
                 viewAttachment();
@@ -750,7 +750,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
                     startActivityForResult(pickImageIntent, actionId);
                 } else {
                     Intent pickImageIntent = ImagePicker.getPickImageIntent(this);
-                    startActivityForResult(pickImageIntent, 200);
+                    startActivityForResult(pickImageIntent, PICK_IMAGE_ID);
                 }
                 break;
             case 2:
