@@ -1166,22 +1166,22 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
      * label stays, but the background still changes.
      */
     private void handleStatusTextColor(int color) {
-        Item dh_close_color = ConfigManager.getInstance().getRiskClassification("close");
-        Item dh_trans_color = ConfigManager.getInstance().getRiskClassification("tran");
-        Item dh_low_color = ConfigManager.getInstance().getRiskClassification("low");
-        Item dh_medium_color = ConfigManager.getInstance().getRiskClassification("medium");
-        Item dh_high_color = ConfigManager.getInstance().getRiskClassification("high");
+        Item closeClassification = ConfigManager.getInstance().getRiskClassification("close");
+        Item transClassification = ConfigManager.getInstance().getRiskClassification("tran");
+        Item lowClassification = ConfigManager.getInstance().getRiskClassification("low");
+        Item mediumClassification = ConfigManager.getInstance().getRiskClassification("medium");
+        Item highClassification = ConfigManager.getInstance().getRiskClassification("high");
 
-        if (color == dh_trans_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_trans_color.getLanguageText());
-        } else if (color == dh_close_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_close_color.getLanguageText());
-        } else if (color == dh_low_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_low_color.getLanguageText());
-        } else if (color == dh_medium_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_medium_color.getLanguageText());
-        } else if (color == dh_high_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_high_color.getLanguageText());
+        if (color == transClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(transClassification.getLanguageText());
+        } else if (color == closeClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(closeClassification.getLanguageText());
+        } else if (color == lowClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(lowClassification.getLanguageText());
+        } else if (color == mediumClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(mediumClassification.getLanguageText());
+        } else if (color == highClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(highClassification.getLanguageText());
         }
         linearLayoutImpactProbabilityColor.setBackgroundColor(color);
     }
