@@ -773,8 +773,8 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
         if (hasAttachment) {
             if (risk.getAttachments().size() > 0)
                 risk.getAttachments().remove(risk.getAttachments().size() - 1);
-            Attachment t = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
-            risk.getAttachments().add(t);
+            Attachment attachment = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
+            risk.getAttachments().add(attachment);
         }
     }
 
@@ -788,8 +788,8 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
             risk.getAttachment().setIsDeleted(true);
             if (risk.getAttachments().get(risk.getAttachments().size() - 1).getAttachmentDownloadURL() == null)
                 risk.getAttachments().remove(risk.getAttachments().size() - 1);
-            Attachment t = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
-            risk.getAttachments().add(t);
+            Attachment attachment = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
+            risk.getAttachments().add(attachment);
             Log.d("Mhd", "changeAttachment: ");
         }
     }
