@@ -824,15 +824,15 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
 
         try
         {
-            JSONObject obj = new JSONObject(json);
+            JSONObject issueObject = new JSONObject(json);
             // AssignedTo is added after serialisation, so the Issue model never holds it here.
-            obj.put("AssignedTo", DataManager.getInstance().selectedProject.getUsers().get(spinnerAssignedTo.getSelectedItemPosition() - 1).getUsername());
+            issueObject.put("AssignedTo", DataManager.getInstance().selectedProject.getUsers().get(spinnerAssignedTo.getSelectedItemPosition() - 1).getUsername());
 
-            JSONObject issueObj = new JSONObject();
-            issueObj.put("projectUID", project.getProjectUID());
-            issueObj.put("issue", obj);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("projectUID", project.getProjectUID());
+            jsonObject.put("issue", issueObject);
 
-            return issueObj;
+            return jsonObject;
 
 
         } catch (JSONException e)
@@ -861,7 +861,7 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
         String fullName = SessionManager.getInstance(this).getUser().getDisplayName();
         String username = SessionManager.getInstance(this).getUser().getUsername();
 
-        JSONObject object = collectingData();
+        JSONObject jsonObject = collectingData();
         String uniqueId = null;
         String status = "";
 
@@ -869,8 +869,8 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
         // uniqueId stays null, and the Status read is skipped.
         try
         {
-            uniqueId = object.getJSONObject("issue").getString("UniqueID");
-            status = object.getJSONObject("issue").getString("Status");
+            uniqueId = jsonObject.getJSONObject("issue").getString("UniqueID");
+            status = jsonObject.getJSONObject("issue").getString("Status");
 
         } catch (JSONException e)
         {
@@ -897,7 +897,7 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
             }
         }
 
-        DataClient.getInstance(this).addIssue(object.toString());
+        DataClient.getInstance(this).addIssue(jsonObject.toString());
 
     }
 
