@@ -272,7 +272,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
      */
     void initAssignedToSpinner() {
         for (int i = 0; i < DataManager.getInstance().selectedProject.getUsers().size(); i++) {
-            User user = (User) DataManager.getInstance().selectedProject.getUsers().get(i);
+            User user = DataManager.getInstance().selectedProject.getUsers().get(i);
             displayNamesAssignTo[i] = user.getDisplayName();
         }
         if (displayNamesAssignTo.length == 0) return;
@@ -323,7 +323,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
      */
     void initRaisedBySpinner() {
         for (int i = 0; i < DataManager.getInstance().selectedProject.getUsers().size(); i++) {
-            User user = (User) DataManager.getInstance().selectedProject.getUsers().get(i);
+            User user = DataManager.getInstance().selectedProject.getUsers().get(i);
             displayNamesAssignTo[i] = user.getDisplayName();
         }
         if (displayNamesAssignTo.length == 0) return;
@@ -739,7 +739,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
         // Action ids: 0 previews the image, 1 picks a replacement, 2 removes it. Id 1 is also used
         // as the request code, so a replacement for an attachment already stored on risk comes
         // back as case 1 in onActivityResult. Without a stored attachment, the request code is
-        // 200, the same value as PICK_IMAGE_ID.
+        // PICK_IMAGE_ID.
         switch (actionId) {
             case 0:
                 viewAttachment();
@@ -750,7 +750,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
                     startActivityForResult(pickImageIntent, actionId);
                 } else {
                     Intent pickImageIntent = ImagePicker.getPickImageIntent(this);
-                    startActivityForResult(pickImageIntent, 200);
+                    startActivityForResult(pickImageIntent, PICK_IMAGE_ID);
                 }
                 break;
             case 2:
@@ -773,8 +773,8 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
         if (hasAttachment) {
             if (risk.getAttachments().size() > 0)
                 risk.getAttachments().remove(risk.getAttachments().size() - 1);
-            Attachment t = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
-            risk.getAttachments().add(t);
+            Attachment attachment = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
+            risk.getAttachments().add(attachment);
         }
     }
 
@@ -788,8 +788,8 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
             risk.getAttachment().setIsDeleted(true);
             if (risk.getAttachments().get(risk.getAttachments().size() - 1).getAttachmentDownloadURL() == null)
                 risk.getAttachments().remove(risk.getAttachments().size() - 1);
-            Attachment t = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
-            risk.getAttachments().add(t);
+            Attachment attachment = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
+            risk.getAttachments().add(attachment);
             Log.d("Mhd", "changeAttachment: ");
         }
     }
@@ -862,7 +862,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
             impactValue = 3;
         risk.setImpact(impactValue + "");
 
-        risk.setRaisedBy(((User) DataManager.getInstance().selectedProject.getUsers().get(spinnerRaisedBy.getSelectedItemPosition() - 1)).getDisplayName());
+        risk.setRaisedBy(DataManager.getInstance().selectedProject.getUsers().get(spinnerRaisedBy.getSelectedItemPosition() - 1).getDisplayName());
         risk.setResponseDate(Utilities.arabicToDecimal(editTextResponseDate.getText().toString()));
         // Only update mode carries ID and UniqueID. In add mode Gson leaves out the null fields,
         // and onSave relies on that absence.
@@ -876,7 +876,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
             JSONObject riskObject = new JSONObject(riskJson);
             // AssignedTo is written as the chosen user's username after Gson serialisation, so it
             // replaces whatever the Risk object serialised under that key.
-            riskObject.put("AssignedTo", ((User) DataManager.getInstance().selectedProject.getUsers().get(spinnerAssignedTo.getSelectedItemPosition() - 1)).getUsername());
+            riskObject.put("AssignedTo", DataManager.getInstance().selectedProject.getUsers().get(spinnerAssignedTo.getSelectedItemPosition() - 1).getUsername());
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("projectUID", project.getProjectUID());
             jsonObject.put("risk", riskObject);
@@ -1166,22 +1166,22 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
      * label stays, but the background still changes.
      */
     private void handleStatusTextColor(int color) {
-        Item dh_close_color = ConfigManager.getInstance().getRiskClassification("close");
-        Item dh_trans_color = ConfigManager.getInstance().getRiskClassification("tran");
-        Item dh_low_color = ConfigManager.getInstance().getRiskClassification("low");
-        Item dh_medium_color = ConfigManager.getInstance().getRiskClassification("medium");
-        Item dh_high_color = ConfigManager.getInstance().getRiskClassification("high");
+        Item closeClassification = ConfigManager.getInstance().getRiskClassification("close");
+        Item transClassification = ConfigManager.getInstance().getRiskClassification("tran");
+        Item lowClassification = ConfigManager.getInstance().getRiskClassification("low");
+        Item mediumClassification = ConfigManager.getInstance().getRiskClassification("medium");
+        Item highClassification = ConfigManager.getInstance().getRiskClassification("high");
 
-        if (color == dh_trans_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_trans_color.getLanguageText());
-        } else if (color == dh_close_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_close_color.getLanguageText());
-        } else if (color == dh_low_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_low_color.getLanguageText());
-        } else if (color == dh_medium_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_medium_color.getLanguageText());
-        } else if (color == dh_high_color.getColor()) {
-            textViewImpactProbabilityColor.setText(dh_high_color.getLanguageText());
+        if (color == transClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(transClassification.getLanguageText());
+        } else if (color == closeClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(closeClassification.getLanguageText());
+        } else if (color == lowClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(lowClassification.getLanguageText());
+        } else if (color == mediumClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(mediumClassification.getLanguageText());
+        } else if (color == highClassification.getColor()) {
+            textViewImpactProbabilityColor.setText(highClassification.getLanguageText());
         }
         linearLayoutImpactProbabilityColor.setBackgroundColor(color);
     }
