@@ -99,7 +99,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
 
             // Context.getColor(int) exists only from API 23, so older versions fall back to
             // Resources.getColor. The same split repeats below.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 holder.viewTaskStatus.setBackgroundColor(
                         BaseApplication.getInstance().getColor(R.color.cpb_red_dark));
@@ -115,7 +115,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
         else if(task.getPercentComplete() == 100)
         {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 holder.viewTaskStatus.setBackgroundColor(
                         BaseApplication.getInstance().getColor(R.color.initiative_card_sperator_color));
@@ -131,7 +131,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
 
         else
         {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 holder.viewTaskStatus.setBackgroundColor(
                         BaseApplication.getInstance().getColor(R.color.low_green));
