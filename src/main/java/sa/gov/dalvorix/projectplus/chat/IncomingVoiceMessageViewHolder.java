@@ -272,14 +272,14 @@ public class IncomingVoiceMessageViewHolder extends MessageHolders.IncomingTextM
                     // One tick per 50 ms sleep; the count follows elapsed time, not the player's
                     // reported position.
                     SystemClock.sleep(50);
-                    final int finalI = progressCounter;
+                    final int progress = progressCounter;
                     voiceSeekBar.post(new Runnable() {
                         @Override
                         public void run() {
                             // Once paused or finished, the bar stays where the user or
                             // playerCompleted put it.
                             if(!isTouching && playerStatus == PlayerStatus.playing) {
-                                voiceSeekBar.setProgress(finalI);
+                                voiceSeekBar.setProgress(progress);
                             }
                         }
                     });

@@ -271,14 +271,14 @@ public class OutcomingVoiceMessageViewHolder extends MessageHolders.OutcomingTex
                     // Each pass sleeps 50 ms and adds one tick, so the bar tracks elapsed time
                     // rather than the player position.
                     SystemClock.sleep(50);
-                    final int finalI = progressCounter;
+                    final int progress = progressCounter;
                     voiceSeekBar.post(new Runnable() {
                         @Override
                         public void run() {
                             // Once paused or finished, the bar stays where the user or
                             // playerCompleted put it.
                             if(!isTouching && playerStatus == PlayerStatus.playing) {
-                                voiceSeekBar.setProgress(finalI);
+                                voiceSeekBar.setProgress(progress);
                             }
                         }
                     });
