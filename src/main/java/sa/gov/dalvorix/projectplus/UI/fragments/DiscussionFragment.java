@@ -298,7 +298,7 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
     @Override
     public boolean hasContentFor(Message message, byte type) {
         switch (type) {
-            case 1:
+            case CONTENT_TYPE_VOICE:
                 if (message.getVoice() != null &&  message.getVoice().getUrl() != null && !message .getVoice().getUrl().isEmpty())
                     return true;
                 break;
