@@ -647,8 +647,8 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
         // The storage name joins the platform tag, the sender and the current millisecond, so one
         // sender's uploads differ unless two start in the same millisecond. Voice uploads use the
         // same naming.
-        final StorageReference mountainsRef = storage.getReference("android::" + senderId + "::" + System.currentTimeMillis());
-        UploadTask uploadTask = mountainsRef.putBytes(data);
+        final StorageReference storageReference = storage.getReference("android::" + senderId + "::" + System.currentTimeMillis());
+        UploadTask uploadTask = storageReference.putBytes(data);
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
@@ -659,7 +659,7 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                mountainsRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
                         String downloadUrl = uri.toString();
@@ -679,8 +679,8 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
 
     private void uploadVoice() {
         showUploadingLoading();
-        final StorageReference mountainsRef = storage.getReference("android::" + senderId + "::" + System.currentTimeMillis());
-        mountainsRef.putFile(Uri.fromFile(new File(voiceMediaPath))).addOnFailureListener(new OnFailureListener() {
+        final StorageReference storageReference = storage.getReference("android::" + senderId + "::" + System.currentTimeMillis());
+        storageReference.putFile(Uri.fromFile(new File(voiceMediaPath))).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 hideUploadingLoading();
@@ -689,7 +689,7 @@ public class DiscussionFragment extends Fragment implements MessageHolders.Conte
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                mountainsRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
                         String downloadUrl = uri.toString();
