@@ -101,10 +101,10 @@ public class OverviewFragment extends Fragment {
 
         // Each monthly assignment adds one point to each of the three series, with the month
         // number as X.
-        for (MonthlyAssignment item : DataManager.getInstance().selectedProject.getMonthlyAssignments()) {
-            actualValues.add(new Entry(item.getMonthNumber(), item.getWorkActualDays()));
-            baselineValues.add(new Entry(item.getMonthNumber(), item.getWorkBaselineDays()));
-            plannedValues.add(new Entry(item.getMonthNumber(), item.getWorkPlannedDays()));
+        for (MonthlyAssignment monthlyAssignment : DataManager.getInstance().selectedProject.getMonthlyAssignments()) {
+            actualValues.add(new Entry(monthlyAssignment.getMonthNumber(), monthlyAssignment.getWorkActualDays()));
+            baselineValues.add(new Entry(monthlyAssignment.getMonthNumber(), monthlyAssignment.getWorkBaselineDays()));
+            plannedValues.add(new Entry(monthlyAssignment.getMonthNumber(), monthlyAssignment.getWorkPlannedDays()));
         }
 
 
