@@ -70,9 +70,9 @@ public class TasksFragment extends Fragment implements View.OnClickListener  {
         // A new adapter is built on each call, so a successful update rebuilds the list from
         // project.getTasks().
         tasksAdapter = new TasksAdapter(project.getTasks());
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager linearLayoutManager
                 = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(tasksAdapter);
 
