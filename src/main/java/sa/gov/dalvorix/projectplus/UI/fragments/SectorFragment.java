@@ -106,8 +106,7 @@ public class SectorFragment extends Fragment implements View.OnClickListener {
         // The progress number goes in as text, e.g. 45 becomes "45".
         donutProgressSector.setDonut_progress(""+sector.getProgress());
 
-        final int horizontalViewPosition = 0;
-        Item item = DataClient.getInstance(getActivity()).resourcesList.get(horizontalViewPosition);
+        Item item = DataClient.getInstance(getActivity()).resourcesList.get(0);
         // A missing name shows as an empty title.
         textViewSectorTitle.setText(sector.getNameLanguageText() == null ? "" : sector.getNameLanguageText());
 
