@@ -159,7 +159,7 @@ public class ConfigManager {
      * Same substring match as getRiskClassification, over the risk impacts list. It never returns
      * null.
      */
-    public Item getRisksImpactsList(String text) {
+    public Item getRiskImpact(String text) {
         Item Category = new Item();
         for (int i = 0; i < DataClient.getInstance(BaseApplication.getInstance()).risksImpactsList.size(); i++) {
             if (DataClient.getInstance(BaseApplication.getInstance()).risksImpactsList.get(i).getEnglish().toLowerCase().contains(text.toLowerCase()) || DataClient.getInstance(BaseApplication.getInstance()).risksImpactsList.get(i).getArabic().contains(text))

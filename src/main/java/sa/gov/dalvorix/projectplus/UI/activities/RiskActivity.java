@@ -597,9 +597,9 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
      * impact labels. populateData and collectingData depend on this order: positions 1, 2 and 3.
      */
     void initRiskProbability() {
-        riskProbability.add(ConfigManager.getInstance().getRisksImpactsList("low").getLanguageText());
-        riskProbability.add(ConfigManager.getInstance().getRisksImpactsList("medium").getLanguageText());
-        riskProbability.add(ConfigManager.getInstance().getRisksImpactsList("high").getLanguageText());
+        riskProbability.add(ConfigManager.getInstance().getRiskImpact("low").getLanguageText());
+        riskProbability.add(ConfigManager.getInstance().getRiskImpact("medium").getLanguageText());
+        riskProbability.add(ConfigManager.getInstance().getRiskImpact("high").getLanguageText());
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 this,
                 R.layout.spinner_item,
@@ -833,9 +833,9 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
         }
         risk.setStatus(DataManager.getInstance().getRiskStatusValue(riskStatus.get(spinnerStatus.getSelectedItemPosition() - 1)));
         String probTitle = riskProbability.get(spinnerProbability.getSelectedItemPosition() - 1);
-        String low = ConfigManager.getInstance().getRisksImpactsList("low").getLanguageText();
-        String medium = ConfigManager.getInstance().getRisksImpactsList("medium").getLanguageText();
-        String high = ConfigManager.getInstance().getRisksImpactsList("high").getLanguageText();
+        String low = ConfigManager.getInstance().getRiskImpact("low").getLanguageText();
+        String medium = ConfigManager.getInstance().getRiskImpact("medium").getLanguageText();
+        String high = ConfigManager.getInstance().getRiskImpact("high").getLanguageText();
 
         float probValue = 0f;
         // The probability label is stored as a number string. High gives "0.9", medium "0.6", low
@@ -1097,9 +1097,9 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
      * scope give medium. Anything not high or medium, including unmatched text, becomes low.
      */
     public void handleImpactValue(String costImpact, String timeImpact, String scopeImpact) {
-        String low = ConfigManager.getInstance().getRisksImpactsList("low").getLanguageText();
-        String medium = ConfigManager.getInstance().getRisksImpactsList("medium").getLanguageText();
-        String high = ConfigManager.getInstance().getRisksImpactsList("high").getLanguageText();
+        String low = ConfigManager.getInstance().getRiskImpact("low").getLanguageText();
+        String medium = ConfigManager.getInstance().getRiskImpact("medium").getLanguageText();
+        String high = ConfigManager.getInstance().getRiskImpact("high").getLanguageText();
 
         if (costImpact.equalsIgnoreCase(high) || scopeImpact.equalsIgnoreCase(high) || timeImpact.equalsIgnoreCase(high)) {
             editTextImpact.setText(high);
@@ -1124,12 +1124,12 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
         if (risk != null && risk.getStatus() != null && (risk.getStatus().toLowerCase().contains("close") || risk.getStatus().toLowerCase().contains("مغلق"))) {
             return close;
         }
-        String low = ConfigManager.getInstance().getRisksImpactsList("low").getLanguageText();
-        String medium = ConfigManager.getInstance().getRisksImpactsList("medium").getLanguageText();
-        String high = ConfigManager.getInstance().getRisksImpactsList("high").getLanguageText();
-        int lowColor = ConfigManager.getInstance().getRisksImpactsList("low").getColor();
-        int mediumColor = ConfigManager.getInstance().getRisksImpactsList("medium").getColor();
-        int highColor = ConfigManager.getInstance().getRisksImpactsList("high").getColor();
+        String low = ConfigManager.getInstance().getRiskImpact("low").getLanguageText();
+        String medium = ConfigManager.getInstance().getRiskImpact("medium").getLanguageText();
+        String high = ConfigManager.getInstance().getRiskImpact("high").getLanguageText();
+        int lowColor = ConfigManager.getInstance().getRiskImpact("low").getColor();
+        int mediumColor = ConfigManager.getInstance().getRiskImpact("medium").getColor();
+        int highColor = ConfigManager.getInstance().getRiskImpact("high").getColor();
 
         if (prob.equalsIgnoreCase(high)) {
             if (impactPos.equalsIgnoreCase(high) || impactPos.equalsIgnoreCase(medium)) {
