@@ -116,7 +116,7 @@ public class Utilities {
     /**
      * The image as a JPEG, in Base64 without line breaks.
      */
-    public static String covertImageToBase64(Bitmap bitmap) {
+    public static String convertImageToBase64(Bitmap bitmap) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
         return Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP);

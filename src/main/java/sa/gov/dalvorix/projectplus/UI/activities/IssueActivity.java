@@ -744,7 +744,7 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
                 issue.getAttachments().remove(issue.getAttachments().size() - 1);
             }
 
-            Attachment attachment = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
+            Attachment attachment = new Attachment(Utilities.convertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
             issue.getAttachments().add(attachment);
         }
 
@@ -765,7 +765,7 @@ public class IssueActivity extends AppCompatActivity implements CalendarDatePick
                 issue.getAttachments().remove(issue.getAttachments().size() - 1);
             }
 
-            Attachment attachment = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
+            Attachment attachment = new Attachment(Utilities.convertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
             issue.getAttachments().add(attachment);
             Log.d("Mhd", "changeAttachment: ");
         }

@@ -773,7 +773,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
         if (hasAttachment) {
             if (risk.getAttachments().size() > 0)
                 risk.getAttachments().remove(risk.getAttachments().size() - 1);
-            Attachment attachment = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
+            Attachment attachment = new Attachment(Utilities.convertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
             risk.getAttachments().add(attachment);
         }
     }
@@ -788,7 +788,7 @@ public class RiskActivity extends AppCompatActivity implements CalendarDatePicke
             risk.getAttachment().setIsDeleted(true);
             if (risk.getAttachments().get(risk.getAttachments().size() - 1).getAttachmentDownloadURL() == null)
                 risk.getAttachments().remove(risk.getAttachments().size() - 1);
-            Attachment attachment = new Attachment(Utilities.covertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
+            Attachment attachment = new Attachment(Utilities.convertImageToBase64(imageBitmap), UUID.randomUUID().toString(), false);
             risk.getAttachments().add(attachment);
             Log.d("Mhd", "changeAttachment: ");
         }
