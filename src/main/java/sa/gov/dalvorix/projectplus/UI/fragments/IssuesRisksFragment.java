@@ -79,7 +79,7 @@ public class IssuesRisksFragment extends Fragment implements View.OnClickListene
     /**
      * Used for both adding and editing. The edit path adds a JSON extra, the add path does not.
      */
-    private final int RISk_REQUEST_CODE = 100;
+    private final int RISK_REQUEST_CODE = 100;
     private final int ISSUE_REQUEST_CODE = 200;
 
     /*Logic*/
@@ -305,7 +305,7 @@ public class IssuesRisksFragment extends Fragment implements View.OnClickListene
                 startActivityForResult(intent, ISSUE_REQUEST_CODE);
             } else {
                 Intent intent = new Intent(getActivity(), RiskActivity.class);
-                startActivityForResult(intent, RISk_REQUEST_CODE);
+                startActivityForResult(intent, RISK_REQUEST_CODE);
             }
         }
     }
@@ -394,7 +394,7 @@ public class IssuesRisksFragment extends Fragment implements View.OnClickListene
                 Intent intent = new Intent(getActivity(), RiskActivity.class);
                 // The risk is passed to the editor as JSON under the "risk" key.
                 intent.putExtra("risk", new Gson().toJson(risk, Risk.class));
-                startActivityForResult(intent, RISk_REQUEST_CODE);
+                startActivityForResult(intent, RISK_REQUEST_CODE);
             } else if (itemType == ItemType.issue) {
                 RiskIssueItem riskIssueItem = riskIssueItemList.get(event.getPosition());
                 Issue issue = project.getIssueById(riskIssueItem.getID());
