@@ -54,7 +54,7 @@ public class Task {
     /**
      * Returns the converted FinishDate as a long, unformatted, unlike getFinishDate.
      */
-    public long getFinishDateMilledSeconds(){
+    public long getFinishDateMillis(){
         return Utilities.convertJsonDate(FinishDate);
     }
     public void setFinishDate(String finishDate) {

@@ -93,7 +93,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
 
         // Overdue means the finish time has passed and the task is below 100%. Exactly 100 gets
         // the completed colour, anything else the green one.
-        if(task.getFinishDateMilledSeconds() < System.currentTimeMillis() && task.getPercentComplete() < 100 )
+        if(task.getFinishDateMillis() < System.currentTimeMillis() && task.getPercentComplete() < 100 )
         {
             holder.viewTaskStatus.setBackgroundColor(Color.RED);
 
